@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import dev.prilavo.openvpn3.Main;
+
+/** Saves the edit dialog: the selected tweak's row is replaced by the edited one. */
+public class EditTweakSaveListener extends AddTweakSaveListener {
+    public EditTweakSaveListener(Main main, EditText name, Spinner cmod, EditText proxy, EditText proxyport, EditText infoo,
+                                 EditText useSni, EditText useHostW, AlertDialog dialog, EditText sni) {
+        super(main, name, cmod, proxy, proxyport, infoo, useSni, useHostW, dialog, sni);
+    }
+
+    @Override
+    protected void removeEdited(JSONObject json) throws JSONException {
+        Main.removeSelectedTweak(this.main, json);
+    }
+
+    /**
+     * showEditTweakDialog turns the switch on before its listener is set, so the field is not
+     * locked then; it holds one of the dialog's default texts instead.
+     */
+    @Override
+    protected boolean defaultProxy() {
+        String text = this.proxy.getText().toString();
+        return super.defaultProxy() || text.equals(StringLookup.get(3076975058237784573L))
+                || text.equals(StringLookup.get(3076975015288111613L));
+    }
+}
