@@ -5,6 +5,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,9 +18,21 @@ public class EditTweakSaveListener extends AddTweakSaveListener {
         super(main, name, cmod, proxy, proxyport, infoo, useSni, useHostW, dialog, sni);
     }
 
+    /**
+     * Removes the selected row from the user array the save writes to. Main.removeSelectedTweak
+     * reads the arrays under its own call site's keys, which differ from the payload file's while
+     * the strings are hidden, so it cannot be used here.
+     */
     @Override
     protected void removeEdited(JSONObject json) throws JSONException {
-        Main.removeSelectedTweak(this.main, json);
+        String key = StringLookup.get(3076975668123140605L);
+        String selected = ((JSONObject) this.main.customNetworksSpinner.getSelectedItem()).getString(key);
+        JSONArray rows = json.getJSONArray(StringLookup.get(3076981749796831741L));
+        for (int i = rows.length() - 1; i >= 0; i--) {
+            if (rows.getJSONObject(i).optString(key).equals(selected)) {
+                rows.remove(i);
+            }
+        }
     }
 
     /**

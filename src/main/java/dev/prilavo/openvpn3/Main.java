@@ -1777,7 +1777,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         Intent intent = new Intent(this, ConfigConverter.class);
         intent.setAction(StringLookup.get(3077062954743497213L));
         intent.setData(uri);
-        this.startActivityForResult(intent, 231);
+        this.startActivityForResult(intent, this.configRequestCode);
     }
 
 
