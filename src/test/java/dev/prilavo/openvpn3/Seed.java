@@ -114,8 +114,13 @@ public final class Seed {
                 new ComponentName(app, OpenVPNService.class), service.onBind(vpn));
     }
 
-    /** Seeds the device, binds the services and starts Main through onResume. */
+    /**
+     * Seeds the device, binds the services and starts Main through onResume. Main's fixed https
+     * addresses (notice, release) go to a proxy setting on this machine where nothing listens.
+     */
     public static ActivityController<Main> start() throws JSONException, IOException {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
         device();
         services();
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
