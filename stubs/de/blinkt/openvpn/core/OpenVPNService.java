@@ -18,9 +18,10 @@ import unnamed.VpnStateLevel;
 
 /**
  * Stand-in for the OpenVPN core's VPN service. The tunnel itself is not run: started with a
- * profile uuid, it walks through the states of a connection (one a second) and reports them
- * through k, then records the start time and the connected profile. stopVPN ends it. The start
- * time, the byte formatter and the binder are real.
+ * profile uuid, it records it as the connected profile (before its states, so listeners can tell
+ * them apart), walks through the states of a connection (one a second) and reports them through
+ * k, then records the start time. stopVPN ends it. The start time, the byte formatter and the
+ * binder are real.
  */
 public class OpenVPNService extends VpnService {
     /** Extra that carries the profile uuid from LaunchVPN. */
@@ -65,6 +66,7 @@ public class OpenVPNService extends VpnService {
         VpnProfile profile = ProfileManager.getProfileByUuid(this, uuid);
         String remote = profile.mServerName + ":" + profile.mServerPort + (profile.mUseUdp ? " udp" : " tcp");
         this.running = true;
+        k.v(uuid);
         report(0, "WAIT", remote, R.string.state_wait, VpnStateLevel.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
         report(1, "AUTH", profile.mUsername, R.string.state_auth, VpnStateLevel.LEVEL_CONNECTING_SERVER_REPLIED);
         report(2, "GET_CONFIG", "", R.string.state_get_config, VpnStateLevel.LEVEL_CONNECTING_SERVER_REPLIED);
@@ -75,7 +77,6 @@ public class OpenVPNService extends VpnService {
             public void run() {
                 y = System.currentTimeMillis();
                 k.u("CONNECTED", remote, R.string.state_connected, VpnStateLevel.LEVEL_CONNECTED);
-                k.v(uuid);
             }
         }, 5000L);
         return START_NOT_STICKY;

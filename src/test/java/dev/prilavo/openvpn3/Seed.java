@@ -11,6 +11,9 @@ import android.util.Base64;
 
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.k;
+
+import dev.prilavo.openvpn3.vpn.logger.SkStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,9 @@ public final class Seed {
     static final long[][] UDP_KEYS = {{3076971630853882365L, 3076971549249503741L, 3076971514889765373L},
             {3077051126403564029L, 3077051044799185405L, 3077051010439447037L},
             {3077052861570351613L, 3077052779965972989L, 3077052745606234621L}};
+
+    /** The Main an earlier start left in the status hubs' static listener lists. */
+    static Main last;
 
     static String key(long id) {
         return StringLookup.get(id);
@@ -121,9 +127,14 @@ public final class Seed {
     public static ActivityController<Main> start() throws JSONException, IOException {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
+        if (last != null) {
+            k.t(last);
+            SkStatus.removeStateListener(last);
+        }
         device();
         services();
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        last = controller.get();
         idle();
         return controller;
     }
