@@ -19,18 +19,20 @@ public class EditTweakSaveListener extends AddTweakSaveListener {
     }
 
     /**
-     * Removes the selected row from the user array the save writes to. Main.removeSelectedTweak
-     * reads the arrays under its own call site's keys, which differ from the payload file's while
-     * the strings are hidden, so it cannot be used here.
+     * Removes the selected row from both arrays that reloadCustomNetworks shows, the built-in and
+     * the user one. Main.removeSelectedTweak reads the arrays under its own call site's keys,
+     * which differ from the payload file's while the strings are hidden, so it cannot be used here.
      */
     @Override
     protected void removeEdited(JSONObject json) throws JSONException {
         String key = StringLookup.get(3076975668123140605L);
         String selected = ((JSONObject) this.main.customNetworksSpinner.getSelectedItem()).getString(key);
-        JSONArray rows = json.getJSONArray(StringLookup.get(3076981749796831741L));
-        for (int i = rows.length() - 1; i >= 0; i--) {
-            if (rows.getJSONObject(i).optString(key).equals(selected)) {
-                rows.remove(i);
+        for (long id : new long[] {3076981788451537405L, 3076981749796831741L}) {
+            JSONArray rows = json.getJSONArray(StringLookup.get(id));
+            for (int i = rows.length() - 1; i >= 0; i--) {
+                if (rows.getJSONObject(i).optString(key).equals(selected)) {
+                    rows.remove(i);
+                }
             }
         }
     }

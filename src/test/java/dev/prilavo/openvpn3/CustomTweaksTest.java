@@ -119,6 +119,21 @@ public class CustomTweaksTest {
         assertEquals(List.of("Direct", "yy"), names());
         assertEquals(file, new String(Files.readAllBytes(payloads().toPath())));
         assertNotEquals(key(3076974130524848637L), ShadowToast.getTextOfLatestToast());
+
+        // The list is sorted by tweak name across both arrays; editing the built-in row replaces it.
+        for (String added : new String[] {"Beta tweak", "Alpha tweak"}) {
+            click(R.id.custom_add_tweaks);
+            ((EditText) v(R.id.custom_tweak_name)).setText(added);
+            v(R.id.custok_tweak_save).performClick();
+            Seed.idle();
+        }
+        assertEquals(List.of("Alpha tweak", "Beta tweak", "Direct", "yy"), names());
+        main.customNetworksSpinner.setSelection(names().indexOf("Direct"));
+        click(R.id.custom_edit_tweaks);
+        ((EditText) v(R.id.custom_tweak_name)).setText("Cable");
+        v(R.id.custok_tweak_save).performClick();
+        Seed.idle();
+        assertEquals(List.of("Alpha tweak", "Beta tweak", "Cable", "yy"), names());
     }
 
     @Test
