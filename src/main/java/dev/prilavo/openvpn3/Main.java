@@ -364,7 +364,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         customNetworksSpinner.setOnItemSelectedListener(new CustomNetworkSelectListener(this));
         // Restores the saved custom-network position, or selects 0 when the value is out of range.
         int position = prefs.getInt(StringLookup.get(3076973499164656125L), 0);
-        if (position <= customNetworkList.size()) {
+        if (position < customNetworkList.size()) {
             customNetworksSpinner.setSelection(position);
         } else {
             customNetworksSpinner.setSelection(0);
@@ -656,10 +656,10 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 65) {
+        if (requestCode == 65 && resultCode == RESULT_OK) {
             TunnelManagerHelper.startSocksHttp(this);
         }
-        if (requestCode == this.configRequestCode) {
+        if (requestCode == this.configRequestCode && resultCode == RESULT_OK) {
             VpnProfile profile = ProfileManager.getProfileByUuid(this, data.getStringExtra(StringLookup.get(3077063354175455741L)));
             ProfileManager.getInstance(this);
             ProfileManager.saveProfile(this, profile);
@@ -671,9 +671,9 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
             String convertconfig = data.getStringExtra(StringLookup.get(3077063225326436861L));
             uri = new Uri.Builder().path(convertconfig).scheme(StringLookup.get(3077063173786829309L)).build();
         } else {
-            if (requestCode == 231) {
+            if (requestCode == 231 && resultCode == RESULT_OK) {
                 ProfileManager.getProfileByUuid(this, data.getStringExtra(StringLookup.get(3077063152311992829L)));
-                throw new NullPointerException();
+                return;
             }
             if (requestCode != 392 || data == null) {
                 return;
@@ -1208,14 +1208,14 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         for (int i = 0; i < encrypted.length(); i++) {
             if (encrypted.getJSONObject(i).getString(StringLookup.get(3076974525661839869L))
                     .equals(selectedJsonObject.getString(StringLookup.get(3076974504187003389L)))) {
-                encrypted.remove(i);
+                encrypted.remove(i--);
             }
         }
         JSONArray encoded = jsonObject.getJSONArray(StringLookup.get(3076974482712166909L));
         for (int i = 0; i < encoded.length(); i++) {
             if (encoded.getJSONObject(i).getString(StringLookup.get(3076974431172559357L))
                     .equals(selectedJsonObject.getString(StringLookup.get(3076974409697722877L)))) {
-                encoded.remove(i);
+                encoded.remove(i--);
             }
         }
     }
@@ -1320,14 +1320,14 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         for (int i = 0; i < encrypted.length(); i++) {
             String name = encrypted.getJSONObject(i).getString(StringLookup.get(3076974349568180733L));
             if (name.equals(selectedJsonObject.getString(StringLookup.get(3076974328093344253L)))) {
-                encrypted.remove(i);
+                encrypted.remove(i--);
             }
         }
         JSONArray encoded = jsonObject.getJSONArray(StringLookup.get(3076974306618507773L));
         for (int i = 0; i < encoded.length(); i++) {
             String name = encoded.getJSONObject(i).getString(StringLookup.get(3076974255078900221L));
             if (name.equals(selectedJsonObject.getString(StringLookup.get(3076974233604063741L)))) {
-                encoded.remove(i);
+                encoded.remove(i--);
             }
         }
         try {
@@ -1429,14 +1429,13 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
     }
 
     /**
-     * Reads in chunks of 1024 characters using the default charset. The stream is not closed here.
+     * Reads in chunks of 1024 characters using the default charset, then closes the stream.
      * On an error, the text read so far is returned.
      */
     public final String readStream(InputStream stream) {
         StringBuilder builder = new StringBuilder();
 
-        try {
-            Reader reader = new BufferedReader(new InputStreamReader(stream));
+        try (Reader reader = new BufferedReader(new InputStreamReader(stream))) {
             char[] buf = new char[1024];
 
             int read;
@@ -1489,6 +1488,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         // While the disconnect button is visible (a session is up) and the proxy setting is on,
         // the request goes through ProxyHurlStack. Otherwise it uses a direct queue.
         if (disconnectButton.isShown() && prefsHelper.isProxyEnabled()) {
+            queue.stop();
             queue = Volley.newRequestQueue(this, new ProxyHurlStack());
         }
         RequestQueue finalQueue = queue;
@@ -1527,6 +1527,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
                 // The Volley cache is cleared on both success and error, so the next call asks the
                 // network again rather than replaying a stored response.
                 finalQueue.getCache().clear();
+                finalQueue.stop();
             }
         }, error -> {
             if (loadingDialog != null) {
@@ -1534,6 +1535,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
             }
             this.clearCacheDirs();
             finalQueue.getCache().clear();
+            finalQueue.stop();
         }));
     }
 
@@ -1732,10 +1734,10 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
 
                         try {
                             String data = this.readStream(new FileInputStream(cache));
-                            OutputStream out = new FileOutputStream(new File(this.getFilesDir(), StringLookup.get(3077069465913917949L)));
-                            out.write(data.toString().getBytes());
-                            out.flush();
-                            out.close();
+                            try (OutputStream out = new FileOutputStream(new File(this.getFilesDir(), StringLookup.get(3077069465913917949L)))) {
+                                out.write(data.toString().getBytes());
+                                out.flush();
+                            }
                             this.setupSpinners();
                             TextView version = this.findViewById(R.id.servertextVersion);
                             version.setText(this.getServerVersion());
@@ -2537,7 +2539,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setConnectingUi();
+                setDisconnectedUi();
                 stopTunnels();
                 PrefsHelper prefs = new PrefsHelper(Main.this);
                 if (prefs.getTunnelMode() == 8 || prefs.getTunnelMode() == 7) {
@@ -2867,18 +2869,16 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
             LineDataSet dataSetDown = new LineDataSet(entriesIn, Main.this.getString(R.string.data_in));
             LineDataSet dataSetUp = new LineDataSet(entriesOut, Main.this.getString(R.string.data_out));
 
-            // Old entries are removed from the front of the data set and its backing list
-            // together, so the two stay in step.
+            // Old entries are removed from the front of the data set, which holds the list
+            // itself, until the last 140 are left.
             if (dataSetDown.getValues().size() > 140) {
-                for (int i = 0; i < entriesIn.size() - 140; i++) {
+                for (int i = entriesIn.size() - 140; i > 0; i--) {
                     dataSetDown.removeEntry(0);
-                    entriesIn.remove(0);
                 }
             }
 
             if (dataSetUp.getValues().size() > 140) {
-                for (int i = 0; i < entriesOut.size() - 140; i++) {
-                    entriesOut.remove(0);
+                for (int i = entriesOut.size() - 140; i > 0; i--) {
                     dataSetUp.removeEntry(0);
                 }
             }

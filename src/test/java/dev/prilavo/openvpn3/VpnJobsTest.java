@@ -131,6 +131,8 @@ public class VpnJobsTest {
     @Test
     public void connectUdpModesStartTheirServicesAndOpenVpn() throws Exception {
         start();
+        this.main.onActivityResult(65, Activity.RESULT_CANCELED, null);
+        assertTrue(started(false).isEmpty());
         connect(1, "ann");
         grant(this.main, 65);
         assertEquals(List.of(SocksDNSService.class.getName()), started(false));
@@ -217,10 +219,12 @@ public class VpnJobsTest {
         assertNotSame(before, this.main.payloadSpinner.getAdapter());
         assertEquals(4, this.main.payloadSpinner.getCount());
         assertEquals("home", ProfileManager.getProfileByUuid(this.main, uuid).mName);
+        this.main.onActivityResult(231, Activity.RESULT_OK, converter.getResultIntent());
         Files.writeString(file.toPath(), "client\n");
         converter = shadowOf(Robolectric.buildActivity(ConfigConverter.class, open.intent).setup().get());
         assertEquals(Activity.RESULT_CANCELED, converter.getResultCode());
         assertEquals("No remote in config", ShadowToast.getTextOfLatestToast());
+        this.main.onActivityResult(92, converter.getResultCode(), converter.getResultIntent());
     }
 
     /** k.x hands Main the totals and their differences; OpenVPNService.H formats them. */
