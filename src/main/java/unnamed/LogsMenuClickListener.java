@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.prilavo.cumilla.R;
 
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.VpnStatus;
 import dev.prilavo.openvpn3.Main;
 
 /** Menu "logs": shows the last log line of the VPN core. */
@@ -21,7 +21,7 @@ public class LogsMenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         new AlertDialog.Builder(this.main)
                 .setTitle(R.string.dialogs_logs)
-                .setMessage(k.e(this.main))
+                .setMessage(VpnStatus.getLastCleanLogMessage(this.main))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

@@ -55,7 +55,7 @@ public class InjectorService extends Service {
                 StringLookup.get(3076970406788203005L) + " " + tunnel,
                 StringLookup.get(3076970282234151421L) + " " + StringLookup.get(3076970625831535101L) + " " + host};
         this.running = true;
-        k.u("WAIT", host, R.string.state_wait, VpnStateLevel.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+        VpnStatus.updateStateString("WAIT", host, R.string.state_wait, VpnStateLevel.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
         for (int i = 0; i < steps.length; i++) {
             final String status = steps[i];
             final boolean last = i == steps.length - 1;
@@ -64,7 +64,7 @@ public class InjectorService extends Service {
                 public void run() {
                     InjectorService.this.report(status);
                     if (last) {
-                        k.u("CONNECTED", host, R.string.state_connected, VpnStateLevel.LEVEL_CONNECTED);
+                        VpnStatus.updateStateString("CONNECTED", host, R.string.state_connected, VpnStateLevel.LEVEL_CONNECTED);
                     }
                 }
             }, 1000L * (i + 1));
@@ -84,7 +84,7 @@ public class InjectorService extends Service {
         if (this.running) {
             this.running = false;
             this.report(StringLookup.get(3076970338068726269L) + " stopped");
-            k.u("NOPROCESS", "", R.string.state_noprocess, VpnStateLevel.LEVEL_NOTCONNECTED);
+            VpnStatus.updateStateString("NOPROCESS", "", R.string.state_noprocess, VpnStateLevel.LEVEL_NOTCONNECTED);
         }
     }
 

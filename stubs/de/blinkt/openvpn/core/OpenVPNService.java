@@ -20,14 +20,14 @@ import unnamed.VpnStateLevel;
  * Stand-in for the OpenVPN core's VPN service. The tunnel itself is not run: started with a
  * profile uuid, it records it as the connected profile (before its states, so listeners can tell
  * them apart), walks through the states of a connection (one a second) and reports them through
- * k, then records the start time. stopVPN ends it. The start time, the byte formatter and the
- * binder are real.
+ * VpnStatus, then records the start time. stopVPN ends it. The start time, the byte formatter and
+ * the binder are real.
  */
 public class OpenVPNService extends VpnService {
     /** Extra that carries the profile uuid from LaunchVPN. */
     public static final String EXTRA_PROFILE_UUID = "de.blinkt.openvpn.core.PROFILE_UUID";
     /** Start time of the connected session in ms, 0 when there is none. */
-    public static long y;
+    public static long startTime;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
@@ -41,7 +41,7 @@ public class OpenVPNService extends VpnService {
     /**
      * Formats a byte count with binary prefixes, for example "1.5 kB", or "1.5 kB/s" for a rate.
      */
-    public static String H(long bytes, boolean perSecond, Resources res) {
+    public static String humanReadableByteCount(long bytes, boolean perSecond, Resources res) {
         String suffix = perSecond ? "/s" : "";
         if (Math.abs(bytes) < 1024) {
             return bytes + " B" + suffix;
@@ -66,7 +66,7 @@ public class OpenVPNService extends VpnService {
         VpnProfile profile = ProfileManager.getProfileByUuid(this, uuid);
         String remote = profile.mServerName + ":" + profile.mServerPort + (profile.mUseUdp ? " udp" : " tcp");
         this.running = true;
-        k.v(uuid);
+        VpnStatus.setConnectedVPNProfile(uuid);
         report(0, "WAIT", remote, R.string.state_wait, VpnStateLevel.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
         report(1, "AUTH", profile.mUsername, R.string.state_auth, VpnStateLevel.LEVEL_CONNECTING_SERVER_REPLIED);
         report(2, "GET_CONFIG", "", R.string.state_get_config, VpnStateLevel.LEVEL_CONNECTING_SERVER_REPLIED);
@@ -75,8 +75,8 @@ public class OpenVPNService extends VpnService {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                y = System.currentTimeMillis();
-                k.u("CONNECTED", remote, R.string.state_connected, VpnStateLevel.LEVEL_CONNECTED);
+                startTime = System.currentTimeMillis();
+                VpnStatus.updateStateString("CONNECTED", remote, R.string.state_connected, VpnStateLevel.LEVEL_CONNECTED);
             }
         }, 5000L);
         return START_NOT_STICKY;
@@ -86,7 +86,7 @@ public class OpenVPNService extends VpnService {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                k.u(state, message, resid, level);
+                VpnStatus.updateStateString(state, message, resid, level);
             }
         }, second * 1000L);
     }
@@ -96,8 +96,8 @@ public class OpenVPNService extends VpnService {
         this.handler.removeCallbacksAndMessages(null);
         if (this.running) {
             this.running = false;
-            y = 0;
-            k.u("NOPROCESS", "", R.string.state_noprocess, VpnStateLevel.LEVEL_NOTCONNECTED);
+            startTime = 0;
+            VpnStatus.updateStateString("NOPROCESS", "", R.string.state_noprocess, VpnStateLevel.LEVEL_NOTCONNECTED);
         }
         this.stopSelf();
     }

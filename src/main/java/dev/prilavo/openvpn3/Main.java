@@ -71,8 +71,8 @@ import com.prilavo.cumilla.R;
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.j;
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.TrafficHistory;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import dev.prilavo.openvpn3.activities.ConfigConverter;
 import dev.prilavo.openvpn3.views.CircleProgressBar;
@@ -167,11 +167,11 @@ import unnamed.ServerConfigErrorListener;
  * stops the tunnel services, and updates status, progress and the traffic graph from callbacks
  * that may arrive on other threads.
  */
-public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a, InjectorService.d,
+public class Main extends BaseActivity implements View.OnClickListener, VpnStatus.StateListener, VpnStatus.ByteCountListener, InjectorService.d,
         DNSTunnelThread.SocksListener, SkStatus.StateListener, SocksDNSService.TunListener {
     /**
      * Set to true when a state callback sees an expiry marker, and cleared on each connect click.
-     * While it is true, the disconnected branches of s show the expiry text instead of the normal
+     * While it is true, the disconnected branches of updateState show the expiry text instead of the normal
      * text.
      */
     public static boolean sessionExpired;
@@ -849,7 +849,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
                     String output = standardRemotePort + separator + config + separator + StringLookup.get(3077047999667372541L) + separator + assetData;
                     output.getBytes();
                     prefsHelper.setConfig(output);
-                    k.c(this);
+                    VpnStatus.addStateListener(this);
                     this.startService((new Intent(this, InjectorService.class)).setAction(StringLookup.get(3077047991077437949L)));
                     this.clearCacheDirs();
                 } catch (Exception e) {
@@ -1035,7 +1035,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         SkStatus.removeStateListener(this);
         super.onDestroy();
         this.handler.removeCallbacks(this.refreshRunnable);
-        k.t(this);
+        VpnStatus.removeListener(this);
     }
 
     @Override
@@ -1072,8 +1072,8 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
 
         setupCustomNetworkControls(this.prefs.getBoolean(StringLookup.get(3077064638370677245L), false));
         downloadServerConfig(true);
-        k.c(this);
-        k.a(this);
+        VpnStatus.addStateListener(this);
+        VpnStatus.addByteCountListener(this);
         // Only modes 0 to 6 are mapped to a label here. A JSONException is rethrown as a
         // RuntimeException.
         try {
@@ -2105,7 +2105,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
                 String output = standardRemotePort + separator + config + separator + StringLookup.get(3077053759218516477L) + separator + assetData;
                 output.getBytes();
                 prefsHelper.setConfig(output);
-                k.c(this);
+                VpnStatus.addStateListener(this);
                 this.startService((new Intent(this, InjectorService.class)).setAction(StringLookup.get(3077053750628581885L)));
             }
             this.clearCacheDirs();
@@ -2154,7 +2154,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
             targeh = targeh.split(StringLookup.get(3077050980374675965L))[0];
             prefs.setTargetHost(targeh);
             prefs.setConfig(output);
-            k.c(this);
+            VpnStatus.addStateListener(this);
             this.startService((new Intent(this, UDPThread.class)));
             this.clearCacheDirs();
         } catch (Exception e) {
@@ -2210,7 +2210,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
                     ? StringLookup.get(3077052449253491197L) + useServerName + StringLookup.get(3077052419188720125L)
                     : StringLookup.get(3077052221620224509L) + targeh + StringLookup.get(3077052191555453437L))
                     + separator + assetData);
-            k.c(this);
+            VpnStatus.addStateListener(this);
             this.startService((new Intent(this, UDPThread.class)));
             this.clearCacheDirs();
         } catch (Exception e) {
@@ -2223,13 +2223,13 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
      * UI thread, since views may only be touched there.
      */
     @Override
-    public void a(long in, long out, long diffIn, long diffOut) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
         Resources res = this.getResources();
-        final String s1 = String.format(this.getString(R.string.statusline_bytecount), OpenVPNService.H(in, false, res),
-                OpenVPNService.H(diffIn / 1L, true, res), OpenVPNService.H(out, false, res),
-                OpenVPNService.H(diffOut / 1L, true, res));
-        final String s2 = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.H(in, false, res));
-        final String s3 = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.H(out, false, res));
+        final String s1 = String.format(this.getString(R.string.statusline_bytecount), OpenVPNService.humanReadableByteCount(in, false, res),
+                OpenVPNService.humanReadableByteCount(diffIn / 1L, true, res), OpenVPNService.humanReadableByteCount(out, false, res),
+                OpenVPNService.humanReadableByteCount(diffOut / 1L, true, res));
+        final String s2 = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(in, false, res));
+        final String s3 = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(out, false, res));
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2245,7 +2245,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
                     time = SocksDNSService.getTime();
                 } else {
                     long now = new Date().getTime();
-                    long start = OpenVPNService.y;
+                    long start = OpenVPNService.startTime;
                     long elapsed = now - start;
                     // A start time of 0 means no session has begun, and the counter shows zeros.
                     if (start != 0L) {
@@ -2373,14 +2373,14 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
      * routes 90, connected 100. Connected also refreshes the config and the device request.
      */
     @Override
-    public void s(final String state, final String logMessage, final int resid, final VpnStateLevel level, Intent intent) {
+    public void updateState(final String state, final String logMessage, final int resid, final VpnStateLevel level, Intent intent) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Main.this.lastStatusText = k.e(Main.this);
+                Main.this.lastStatusText = VpnStatus.getLastCleanLogMessage(Main.this);
                 TextView tv = (TextView) Main.this.findViewById(R.id.status);
                 if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078824647655933L)) != null) {
-                    if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078790287917565L)).getState().equals(k.j)) {
+                    if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078790287917565L)).getState().equals(VpnStatus.lastConnectedUuid)) {
                         if (Main.this.lastStatusText.contains(StringLookup.get(3077078755928179197L))) {
                             tv.setText(StringLookup.get(3077078712978506237L));
                             TextView primaryTextTV = (TextView) Main.this.findViewById(R.id.vpnstatus);
@@ -2570,7 +2570,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                k.x(StatisticsGraphData.getStatisticData().getDataTransferStats().getBytesReceived(),
+                VpnStatus.updateByteCount(StatisticsGraphData.getStatisticData().getDataTransferStats().getBytesReceived(),
                         StatisticsGraphData.getStatisticData().getDataTransferStats().getBytesSent());
                 String getLastStat = SkStatus.getLastState();
                 TextView statusView = (TextView) Main.this.findViewById(R.id.status);
@@ -2667,7 +2667,7 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
     }
 
     @Override
-    public void v(String message) {
+    public void setConnectedVPN(String uuid) {
     }
 
     /**
@@ -2819,10 +2819,10 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
             // The samples are copied while the lock on the history object is held. The chart is
             // then built from the copy, so the producer can keep appending without the list
             // changing during iteration.
-            LinkedList<j.c> samples;
-            j history = k.m;
+            LinkedList<TrafficHistory.TrafficDatapoint> samples;
+            TrafficHistory history = VpnStatus.trafficHistory;
             synchronized (history) {
-                samples = new LinkedList<>(history.c);
+                samples = new LinkedList<>(history.samples);
             }
 
             // pad with empty points so the chart starts flat
@@ -2844,12 +2844,12 @@ public class Main extends BaseActivity implements View.OnClickListener, k.c, k.a
             long lastOut = 0;
             // Each point is the difference between a sample's value and the previous one. The
             // first sample is measured from zero. Zero or negative differences are plotted as 0.
-            for (j.c sample : samples) {
-                long deltaIn = sample.d - lastIn;
-                long deltaOut = sample.e - lastOut;
+            for (TrafficHistory.TrafficDatapoint sample : samples) {
+                long deltaIn = sample.in - lastIn;
+                long deltaOut = sample.out - lastOut;
 
-                lastIn = sample.d;
-                lastOut = sample.e;
+                lastIn = sample.in;
+                lastOut = sample.out;
 
                 if (deltaIn > 0) {
                     entriesIn.add(new Entry(entriesIn.size(), scaleValue(deltaIn)));

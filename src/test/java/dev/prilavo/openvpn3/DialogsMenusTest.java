@@ -24,7 +24,7 @@ import com.onesignal.OneSignal;
 import com.prilavo.cumilla.R;
 import com.sun.net.httpserver.HttpServer;
 
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -151,7 +151,7 @@ public class DialogsMenusTest {
         main.findViewById(R.id.b_about).performClick();
         assertEquals(main.getString(R.string.dialogs_about_version, "1.0"), text(ShadowDialog.getLatestDialog(), android.R.id.message));
         main.findViewById(R.id.menu_logs).performClick();
-        assertEquals(k.e(main), text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        assertEquals(VpnStatus.getLastCleanLogMessage(main), text(ShadowDialog.getLatestDialog(), android.R.id.message));
         main.findViewById(R.id.menu_notif).performClick();
         Intent notif = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notif.getAction());

@@ -14,8 +14,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.prilavo.cumilla.R;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.j;
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.TrafficHistory;
+import de.blinkt.openvpn.core.VpnStatus;
 import dev.prilavo.openvpn3.views.CircleProgressBar;
 import dev.prilavo.openvpn3.vpn.logger.SkStatus;
 
@@ -93,13 +93,13 @@ public class MainScreenTest {
         assertEquals(40f, bar.getProgress(), 0.01f);
         assertEquals(connected, status.getCurrentTextColor());
 
-        j.c last = k.m.c.peekLast();
-        long in = (last == null ? 0 : last.d) + 1000;
-        long out = (last == null ? 0 : last.e) + 2000;
-        k.x(in, out);
+        TrafficHistory.TrafficDatapoint last = VpnStatus.trafficHistory.samples.peekLast();
+        long in = (last == null ? 0 : last.in) + 1000;
+        long out = (last == null ? 0 : last.out) + 2000;
+        VpnStatus.updateByteCount(in, out);
         Seed.idle();
-        String inText = OpenVPNService.H(in, false, m.getResources());
-        String outText = OpenVPNService.H(out, false, m.getResources());
+        String inText = OpenVPNService.humanReadableByteCount(in, false, m.getResources());
+        String outText = OpenVPNService.humanReadableByteCount(out, false, m.getResources());
         assertEquals(inText, ((TextView) m.findViewById(R.id.bytes_in)).getText().toString());
         assertEquals(outText, ((TextView) m.findViewById(R.id.bytes_out)).getText().toString());
         assertTrue(m.speedStatus.getText().toString().contains(outText));
@@ -112,7 +112,7 @@ public class MainScreenTest {
         Seed.advance(1);
         LineChart chart = ((Main.GraphHolder) m.graphListView.getChildAt(0).getTag()).chart;
         assertEquals(Arrays.asList(1000f, 2000f), lastPoints(chart.getData()));
-        k.x(in + 3000, out + 100);
+        VpnStatus.updateByteCount(in + 3000, out + 100);
         Seed.advance(1);
         assertEquals(Arrays.asList(3000f, 100f), lastPoints(chart.getData()));
         m.connectButton.setVisibility(View.VISIBLE);

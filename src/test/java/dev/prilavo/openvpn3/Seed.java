@@ -11,7 +11,7 @@ import android.util.Base64;
 
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import dev.prilavo.openvpn3.vpn.logger.SkStatus;
 
@@ -128,7 +128,7 @@ public final class Seed {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
         if (last != null) {
-            k.t(last);
+            VpnStatus.removeListener(last);
             SkStatus.removeStateListener(last);
         }
         device();

@@ -18,7 +18,7 @@ import com.prilavo.cumilla.R;
 
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.k;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import dev.prilavo.openvpn3.activities.ConfigConverter;
 import dev.prilavo.openvpn3.views.CircleProgressBar;
@@ -227,15 +227,15 @@ public class VpnJobsTest {
         this.main.onActivityResult(92, converter.getResultCode(), converter.getResultIntent());
     }
 
-    /** k.x hands Main the totals and their differences; OpenVPNService.H formats them. */
+    /** VpnStatus hands Main the totals and their differences; OpenVPNService formats them. */
     @Test
     public void byteUpdatesReachSpeedLine() throws Exception {
         start();
         String line = this.main.getString(R.string.statusline_bytecount);
-        k.x(1024, 0);
-        k.x(2560, 5 << 20);
+        VpnStatus.updateByteCount(1024, 0);
+        VpnStatus.updateByteCount(2560, 5 << 20);
         assertEquals(String.format(line, "2.5 kB", "1.5 kB/s", "5.0 MB", "5.0 MB/s"), this.main.speedStatus.getText().toString());
-        k.x(3060, 5 << 20);
+        VpnStatus.updateByteCount(3060, 5 << 20);
         assertEquals(String.format(line, "3.0 kB", "500 B/s", "5.0 MB", "0 B/s"), this.main.speedStatus.getText().toString());
         assertEquals("5.0 MB", ((TextView) this.main.findViewById(R.id.bytes_out)).getText().toString());
     }
