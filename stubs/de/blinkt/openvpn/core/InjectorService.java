@@ -16,24 +16,24 @@ import unnamed.VpnStateLevel;
 /**
  * Stand-in for the OpenVPN core's HTTP injector engine (payload, SNI, SSH forward and proxy, modes
  * 0 to 5). It opens no socket: it reads the settings Main stored in PrefsHelper and reports its
- * steps, one a second, to the bound listener j on the main thread and through k. The status lines
- * carry the progress words Main looks for (the StringLookup ids of its updateProgressFromStatus
- * and setStatusText), so the progress circle follows them. m() stops it.
+ * steps, one a second, to the bound listener on the main thread and through VpnStatus. The status
+ * lines carry the progress words Main looks for (the StringLookup ids of its updateProgressFromStatus
+ * and setStatusText), so the progress circle follows them. stopInjector() stops it.
  */
 public class InjectorService extends Service {
     /** Listener for the injector's status lines. */
-    public interface d {
+    public interface StatusListener {
         void addStatus(String status);
     }
 
     /** The binder a bound client gets; it hands out the service itself. */
-    public final class e extends Binder {
+    public final class LocalBinder extends Binder {
         public InjectorService service = InjectorService.this;
     }
 
-    public d j;
+    public StatusListener listener;
 
-    private final e binder = new e();
+    private final LocalBinder binder = new LocalBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
 
@@ -73,13 +73,13 @@ public class InjectorService extends Service {
     }
 
     private void report(String status) {
-        if (this.j != null) {
-            this.j.addStatus(status);
+        if (this.listener != null) {
+            this.listener.addStatus(status);
         }
     }
 
     /** Stops the injector: pending steps are dropped and, if it was running, the stop is reported. */
-    public void m() {
+    public void stopInjector() {
         this.handler.removeCallbacksAndMessages(null);
         if (this.running) {
             this.running = false;
@@ -90,7 +90,7 @@ public class InjectorService extends Service {
 
     @Override
     public void onDestroy() {
-        this.m();
+        this.stopInjector();
         super.onDestroy();
     }
 }

@@ -167,8 +167,9 @@ import unnamed.ServerConfigErrorListener;
  * stops the tunnel services, and updates status, progress and the traffic graph from callbacks
  * that may arrive on other threads.
  */
-public class Main extends BaseActivity implements View.OnClickListener, VpnStatus.StateListener, VpnStatus.ByteCountListener, InjectorService.d,
-        DNSTunnelThread.SocksListener, SkStatus.StateListener, SocksDNSService.TunListener {
+public class Main extends BaseActivity implements View.OnClickListener, VpnStatus.StateListener,
+        VpnStatus.ByteCountListener, InjectorService.StatusListener, DNSTunnelThread.SocksListener,
+        SkStatus.StateListener, SocksDNSService.TunListener {
     /**
      * Set to true when a state callback sees an expiry marker, and cleared on each connect click.
      * While it is true, the disconnected branches of updateState show the expiry text instead of the normal
@@ -870,7 +871,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             this.sendDeviceRequest();
         } else if (viewID == R.id.disconnect) {
             if (this.injectorService != null) {
-                this.injectorService.m();
+                this.injectorService.stopInjector();
             }
             this.stopService(new Intent(this, InjectorService.class));
             this.stopTunnels();
@@ -1120,8 +1121,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 // The binder must be InjectorService's own binder type, or the cast throws.
-                Main.this.injectorService = ((InjectorService.e) binder).service;
-                Main.this.injectorService.j = Main.this;
+                Main.this.injectorService = ((InjectorService.LocalBinder) binder).service;
+                Main.this.injectorService.listener = Main.this;
             }
 
             @Override
