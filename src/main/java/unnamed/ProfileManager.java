@@ -58,12 +58,12 @@ public class ProfileManager {
     }
 
     public void addProfile(VpnProfile profile) {
-        this.profiles.put(profile.getState(), profile);
+        this.profiles.put(profile.getUUIDString(), profile);
     }
 
     public void removeProfile(Context context, VpnProfile profile) {
-        this.profiles.remove(profile.getState());
-        profileFile(context, profile.getState()).delete();
+        this.profiles.remove(profile.getUUIDString());
+        profileFile(context, profile.getUUIDString()).delete();
         saveProfileList(context);
     }
 
@@ -72,7 +72,7 @@ public class ProfileManager {
     }
 
     public static void saveProfile(Context context, VpnProfile profile) {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(profileFile(context, profile.getState())))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(profileFile(context, profile.getUUIDString())))) {
             out.writeObject(profile);
         } catch (IOException e) {
             throw new RuntimeException(e.getMessage(), e);
@@ -83,7 +83,7 @@ public class ProfileManager {
      * Puts the profile in place of the one with the same uuid and saves it.
      */
     public static void updateProfile(Context context, VpnProfile profile) {
-        getInstance(context).profiles.put(profile.getState(), profile);
+        getInstance(context).profiles.put(profile.getUUIDString(), profile);
         saveProfile(context, profile);
     }
 

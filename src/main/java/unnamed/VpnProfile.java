@@ -21,7 +21,7 @@ public class VpnProfile implements Serializable {
     /**
      * The uuid in the string form the core keeps as the last connected profile.
      */
-    public String getState() {
+    public String getUUIDString() {
         return this.mUuid.toString();
     }
 }

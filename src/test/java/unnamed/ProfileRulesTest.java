@@ -87,10 +87,10 @@ public class ProfileRulesTest {
         };
         assertTrue(ProfileManager.getInstance(elsewhere).profiles.isEmpty());
         pm = ProfileManager.getInstance(app);
-        assertEquals(Set.of(vp.getState(), keep.getState()), pm.profiles.keySet());
+        assertEquals(Set.of(vp.getUUIDString(), keep.getUUIDString()), pm.profiles.keySet());
         assertNotSame(vp, pm.getProfileByName("vpn"));
         assertEquals("new.example", pm.getProfileByName("vpn").mServerName);
-        assertEquals("ann", ProfileManager.getProfileByUuid(app, vp.getState()).mUsername);
-        assertNull(ProfileManager.getProfileByUuid(app, old.getState()));
+        assertEquals("ann", ProfileManager.getProfileByUuid(app, vp.getUUIDString()).mUsername);
+        assertNull(ProfileManager.getProfileByUuid(app, old.getUUIDString()));
     }
 }

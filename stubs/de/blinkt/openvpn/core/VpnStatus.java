@@ -28,7 +28,7 @@ public class VpnStatus {
         void updateByteCount(long in, long out, long diffIn, long diffOut);
     }
 
-    /** Uuid of the profile that connected last, in VpnProfile.getState() form. */
+    /** Uuid of the profile that connected last, in VpnProfile.getUUIDString() form. */
     public static String lastConnectedUuid;
     public static final TrafficHistory trafficHistory = new TrafficHistory();
 

@@ -2381,7 +2381,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                 Main.this.lastStatusText = VpnStatus.getLastCleanLogMessage(Main.this);
                 TextView tv = (TextView) Main.this.findViewById(R.id.status);
                 if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078824647655933L)) != null) {
-                    if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078790287917565L)).getState().equals(VpnStatus.lastConnectedUuid)) {
+                    if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078790287917565L)).getUUIDString().equals(VpnStatus.lastConnectedUuid)) {
                         if (Main.this.lastStatusText.contains(StringLookup.get(3077078755928179197L))) {
                             tv.setText(StringLookup.get(3077078712978506237L));
                             TextView primaryTextTV = (TextView) Main.this.findViewById(R.id.vpnstatus);

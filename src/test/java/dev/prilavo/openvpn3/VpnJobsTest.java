@@ -188,7 +188,7 @@ public class VpnJobsTest {
         }
         ProfileManager.getInstance(this.main).saveProfileList(this.main);
         grant(Robolectric.buildActivity(LaunchVPN.class, new Intent(this.main, LaunchVPN.class)
-                .putExtra(key(3077066060004852221L), vp.getState())).setup().get(), 70);
+                .putExtra(key(3077066060004852221L), vp.getUUIDString())).setup().get(), 70);
         Intent service = app().getNextStartedService();
         assertEquals(OpenVPNService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(OpenVPNService.class, service).create().startCommand(0, 0);

@@ -34,8 +34,8 @@ public class ConfigConverter extends Activity {
             ProfileManager.getInstance(this).saveProfileList(this);
             // Main reads the uuid under one key for request 92 and another for request 231.
             Intent result = new Intent();
-            result.putExtra(StringLookup.get(3077063354175455741L), profile.getState());
-            result.putExtra(StringLookup.get(3077063152311992829L), profile.getState());
+            result.putExtra(StringLookup.get(3077063354175455741L), profile.getUUIDString());
+            result.putExtra(StringLookup.get(3077063152311992829L), profile.getUUIDString());
             this.setResult(RESULT_OK, result);
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
