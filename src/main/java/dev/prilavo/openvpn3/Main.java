@@ -216,9 +216,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     public Runnable refreshRunnable;
 
     static {
-        StringLookup.get(3076969345931280893L);
-        StringLookup.get(3076969294391673341L);
-        StringLookup.get(3076969217082262013L);
         sessionExpired = false;
     }
 
@@ -316,7 +313,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             // ignores it, and only the placeholder remains.
             JSONArray findPayload = getServerList();
             for (int i = 0; i < findPayload.length(); i++) {
-                findPayload.getJSONObject(i);
                 serverList.add(findPayload.getJSONObject(i));
                 serverAdapter.notifyDataSetChanged();
             }
@@ -588,10 +584,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                 ProfileManager.getInstance(this).removeProfile(this, existing);
             }
             ProfileManager.getInstance(this).addProfile(vp);
-            ProfileManager.getInstance(this);
             ProfileManager.saveProfile(this, vp);
             ProfileManager.getInstance(this).saveProfileList(this);
-            ProfileManager.getInstance(this);
             ProfileManager.updateProfile(this, vp);
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -662,10 +656,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         }
         if (requestCode == this.configRequestCode && resultCode == RESULT_OK) {
             VpnProfile profile = ProfileManager.getProfileByUuid(this, data.getStringExtra(StringLookup.get(3077063354175455741L)));
-            ProfileManager.getInstance(this);
             ProfileManager.saveProfile(this, profile);
             this.setupSpinners();
-            ProfileManager.getInstance(this).profiles.values().size();
         }
         Uri uri;
         if (requestCode == 43) {
@@ -848,7 +840,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     // remote line, config, fixed text, asset text. The consumer splits on the same
                     // separator, so keep the order and the separator unchanged.
                     String output = standardRemotePort + separator + config + separator + StringLookup.get(3077047999667372541L) + separator + assetData;
-                    output.getBytes();
                     prefsHelper.setConfig(output);
                     VpnStatus.addStateListener(this);
                     this.startService((new Intent(this, InjectorService.class)).setAction(StringLookup.get(3077047991077437949L)));
@@ -865,8 +856,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             sessionExpired = false;
             this.prefs.edit().putString(StringLookup.get(3077065493069169149L), username).apply();
             this.prefs.edit().putString(StringLookup.get(3077065445824528893L), password).apply();
-            username = this.user.getText().toString();
-            password = this.password.getText().toString();
             this.setConnectingUi();
             this.sendDeviceRequest();
         } else if (viewID == R.id.disconnect) {
@@ -958,7 +947,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         // The handler is created on the main thread. It must exist before refreshRunnable is
         // posted, which happens only from state callbacks.
         this.handler = new Handler();
-        ProfileManager.getInstance(this).profiles.values().size();
         this.reviewManager = ReviewManagerFactory.create(this);
         reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(this, 5));
         this.appUpdateManager = AppUpdateManagerFactory.create(this);
@@ -1112,10 +1100,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
      * onCreate binds the services.
      */
     public Main() {
-        StringLookup.get(3077067138041643517L);
-        StringLookup.get(3077067000602690045L);
-        StringLookup.get(3077066858868769277L);
-        StringLookup.get(3077066712839881213L);
         configRequestCode = 92;
         injectorConnection = new ServiceConnection() {
             @Override
@@ -2104,7 +2088,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                 assetData = assetData.replace(StringLookup.get(3077053896657469949L), StringLookup.get(3077053832232960509L));
                 String separator = StringLookup.get(3077053767808451069L);
                 String output = standardRemotePort + separator + config + separator + StringLookup.get(3077053759218516477L) + separator + assetData;
-                output.getBytes();
                 prefsHelper.setConfig(output);
                 VpnStatus.addStateListener(this);
                 this.startService((new Intent(this, InjectorService.class)).setAction(StringLookup.get(3077053750628581885L)));
@@ -2201,8 +2184,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             targeh = new JSONObject(StringCodec.decode(targeh)).getString(StringLookup.get(3077052745606234621L));
             targeh = targeh.split(StringLookup.get(3077052715541463549L))[0];
             prefs.setTargetHost(targeh);
-            StringLookup.get(3077052706951528957L);
-            StringLookup.get(3077052676886757885L);
             // The third config section depends on the target host. If it equals the looked-up
             // value, the server name is used. Otherwise the target host itself is placed between
             // the two looked-up pieces.
@@ -2323,7 +2304,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return true;
     }
 
@@ -2611,7 +2591,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             @Override
             public void run() {
                 String getLastStat = SkStatus.getLastState();
-                SkStatus.isTunnelActive();
                 TextView viewStat = Main.this.findViewById(R.id.status);
                 if (StringLookup.get(3076971274371596797L).equals(getLastStat)) {
                     Main.this.setStatusText(StringLookup.get(3076971235716891133L));
@@ -2813,7 +2792,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             yr.setDrawAxisLine(true);
             yr.setDrawGridLines(false);
 
-            Main.this.getResources();
             LinkedList<Entry> entriesIn = new LinkedList<>();
             LinkedList<Entry> entriesOut = new LinkedList<>();
 
@@ -2903,8 +2881,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             }
 
             LineData data = new LineData(dataSets);
-            data.getYMax();
-            data.getYMin();
             // The right axis is fixed at 0 to 3072 to match the unit in scaleValue, so every
             // scaled value falls inside the visible range.
             yr.setAxisMinValue(0);

@@ -5,8 +5,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
 /**
- * Stands in for MPAndroidChart (not served): the lines of one chart and the bounds of all their
- * points (0 when there are none).
+ * Stands in for MPAndroidChart (not served): the lines of one chart and the x bounds of all
+ * their points (0 when there are none).
  */
 public class LineData {
     private final List<ILineDataSet> dataSets;
@@ -24,26 +24,18 @@ public class LineData {
     }
 
     public float getXMin() {
-        return this.bound(true, false);
+        return this.bound(false);
     }
 
     public float getXMax() {
-        return this.bound(true, true);
+        return this.bound(true);
     }
 
-    public float getYMin() {
-        return this.bound(false, false);
-    }
-
-    public float getYMax() {
-        return this.bound(false, true);
-    }
-
-    private float bound(boolean x, boolean max) {
+    private float bound(boolean max) {
         Float result = null;
         for (ILineDataSet set : this.dataSets) {
             for (Entry e : set.getValues()) {
-                float v = x ? e.getX() : e.getY();
+                float v = e.getX();
                 if (result == null || (max ? v > result : v < result)) {
                     result = v;
                 }
