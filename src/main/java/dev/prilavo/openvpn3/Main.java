@@ -919,13 +919,13 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         this.disconnectButton.setVisibility(View.GONE);
         TextView viewIP = findViewById(R.id.ip_view);
         viewIP.setText(getLocalIpAddress());
-        this.user = (EditText) findViewById(R.id.vpn_username);
-        this.password = (EditText) findViewById(R.id.vpn_password);
+        this.user = findViewById(R.id.vpn_username);
+        this.password = findViewById(R.id.vpn_password);
         user.setText(prefs.getString(StringLookup.get(3077065226781196797L), StringLookup.get(3077065179536556541L)));
         password.setText(prefs.getString(StringLookup.get(3077065175241589245L), StringLookup.get(3077065127996948989L)));
         this.setupSpinners();
-        ((ImageView) this.findViewById(R.id.menu_notif)).setOnClickListener(new NotifMenuClickListener());
-        ((ImageView) this.findViewById(R.id.menu_logs)).setOnClickListener(new LogsMenuClickListener(this));
+        this.findViewById(R.id.menu_notif).setOnClickListener(new NotifMenuClickListener());
+        this.findViewById(R.id.menu_logs).setOnClickListener(new LogsMenuClickListener(this));
 
         this.graphListView = this.findViewById(R.id.graph_listview);
         this.speedStatus = this.findViewById(R.id.speedStatus);
@@ -1141,9 +1141,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
      */
     public static String getLocalIpAddress() {
         try {
-            Iterator iterator = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+            Iterator<NetworkInterface> iterator = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
             while (iterator.hasNext()) {
-                NetworkInterface intf = (NetworkInterface) iterator.next();
+                NetworkInterface intf = iterator.next();
                 for (InetAddress inetAddress : Collections.list(intf.getInetAddresses())) {
                     if (!inetAddress.isLoopbackAddress()) {
                         String hostAddress = inetAddress.getHostAddress();
@@ -1621,7 +1621,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
                         }
                     });
-                    builder.setNegativeButton(StringLookup.get(3077072489570894333L), (DialogInterface.OnClickListener) null);
+                    builder.setNegativeButton(StringLookup.get(3077072489570894333L), null);
                     builder.show();
                 } else {
                     Main.this.showToast(StringLookup.get(3077072476685992445L));
@@ -1720,7 +1720,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                         try {
                             String data = this.readStream(new FileInputStream(cache));
                             try (OutputStream out = new FileOutputStream(new File(this.getFilesDir(), StringLookup.get(3077069465913917949L)))) {
-                                out.write(data.toString().getBytes());
+                                out.write(data.getBytes());
                                 out.flush();
                             }
                             this.setupSpinners();
@@ -1751,7 +1751,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
      * The text turns the connected color only when it contains the marker, and red otherwise.
      */
     public final void setStatusText(String value) {
-        TextView statusText = (TextView) this.findViewById(R.id.status);
+        TextView statusText = this.findViewById(R.id.status);
         statusText.setText(value);
         if (value.contains(StringLookup.get(3076970625831535101L))) {
             statusText.setTextColor(this.getResources().getColor(R.color.connected));
@@ -2359,17 +2359,17 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             @Override
             public void run() {
                 Main.this.lastStatusText = VpnStatus.getLastCleanLogMessage(Main.this);
-                TextView tv = (TextView) Main.this.findViewById(R.id.status);
+                TextView tv = Main.this.findViewById(R.id.status);
                 if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078824647655933L)) != null) {
                     if (ProfileManager.getInstance(Main.this).getProfileByName(StringLookup.get(3077078790287917565L)).getUUIDString().equals(VpnStatus.lastConnectedUuid)) {
                         if (Main.this.lastStatusText.contains(StringLookup.get(3077078755928179197L))) {
                             tv.setText(StringLookup.get(3077078712978506237L));
-                            TextView primaryTextTV = (TextView) Main.this.findViewById(R.id.vpnstatus);
+                            TextView primaryTextTV = Main.this.findViewById(R.id.vpnstatus);
                             primaryTextTV.setText(StringLookup.get(3077078670028833277L));
                             primaryTextTV.setTextColor(Main.this.getResources().getColor(R.color.accent));
                             tv.setTextColor(Main.this.getResources().getColor(R.color.connected));
                         } else {
-                            TextView primaryTextTV = (TextView) Main.this.findViewById(R.id.vpnstatus);
+                            TextView primaryTextTV = Main.this.findViewById(R.id.vpnstatus);
                             primaryTextTV.setText(StringLookup.get(3077078627079160317L));
                             primaryTextTV.setTextColor(Main.this.getResources().getColor(R.color.red));
                             tv.setTextColor(Main.this.getResources().getColor(R.color.accent));
@@ -2554,7 +2554,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                 VpnStatus.updateByteCount(StatisticsGraphData.getStatisticData().getDataTransferStats().getBytesReceived(),
                         StatisticsGraphData.getStatisticData().getDataTransferStats().getBytesSent());
                 String getLastStat = SkStatus.getLastState();
-                TextView statusView = (TextView) Main.this.findViewById(R.id.status);
+                TextView statusView = Main.this.findViewById(R.id.status);
 
                 if (!StringLookup.get(3077068954812809725L).equals(getLastStat)) {
                     if (!SkStatus.isTunnelActive()) {
@@ -2689,9 +2689,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         customNetworksSpinner.setEnabled(false);
         disconnectButton.setVisibility(View.VISIBLE);
         connectButton.setVisibility(View.GONE);
-        ListView graph = (ListView) findViewById(R.id.graph_listview);
-        findViewById(R.id.banner);
-        ((LinearLayout) findViewById(R.id.linegraphView)).setVisibility(View.GONE);
+        ListView graph = findViewById(R.id.graph_listview);
+        findViewById(R.id.linegraphView).setVisibility(View.GONE);
         graph.setVisibility(View.VISIBLE);
         user.setEnabled(false);
         password.setEnabled(false);
@@ -2720,10 +2719,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         }
         user.setEnabled(true);
         password.setEnabled(true);
-        ((LinearLayout) findViewById(R.id.linegraphView)).setVisibility(View.VISIBLE);
+        findViewById(R.id.linegraphView).setVisibility(View.VISIBLE);
         customNetworksSpinner.setEnabled(true);
-        ListView graph = (ListView) findViewById(R.id.graph_listview);
-        findViewById(R.id.banner);
+        ListView graph = findViewById(R.id.graph_listview);
         graph.setVisibility(View.GONE);
         disconnectButton.setVisibility(View.GONE);
         connectButton.setVisibility(View.VISIBLE);
