@@ -1,5 +1,6 @@
 package dev.prilavo.openvpn3;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 import unnamed.StringLookup;
@@ -17,7 +18,7 @@ public class LogScaleListener implements CompoundButton.OnCheckedChangeListener 
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        this.main.getPreferences(0).edit().putBoolean(StringLookup.get(3077062645505851901L), isChecked).apply();
+        this.main.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(StringLookup.get(3077062645505851901L), isChecked).apply();
         this.main.graphAdapter.notifyDataSetChanged();
     }
 }

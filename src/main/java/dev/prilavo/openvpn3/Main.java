@@ -433,7 +433,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         if (this.prefs.getInt(StringLookup.get(3077065123701981693L), 0) < this.serverSpinner.getAdapter().getCount()) {
             this.serverSpinner.setSelection(this.prefs.getInt(StringLookup.get(3077065054982504957L), 0), false);
         }
-        Spinner spinner = this.payloadSpinner;
         try {
             if (payloadList != null) {
                 // This restores the previous payload by its stored name rather than by position.
@@ -450,7 +449,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        spinner.setSelection(j);
+        this.payloadSpinner.setSelection(j);
     }
 
     /**
@@ -573,10 +572,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             cp.parseConfig(new InputStreamReader(new ByteArrayInputStream(config)));
             vp = cp.getConvertedProfile();
             vp.mName = StringLookup.get(3077065703522566653L);
-            String shortUserName = prefs.getString(StringLookup.get(3077065669162828285L), StringLookup.get(3077065621918188029L));
-            String shortPassword = prefs.getString(StringLookup.get(3077065617623220733L), StringLookup.get(3077065570378580477L));
-            vp.mUsername = shortUserName;
-            vp.mPassword = shortPassword;
+            vp.mUsername = prefs.getString(StringLookup.get(3077065669162828285L), StringLookup.get(3077065621918188029L));
+            vp.mPassword = prefs.getString(StringLookup.get(3077065617623220733L), StringLookup.get(3077065570378580477L));
             VpnProfile existing = ProfileManager.getInstance(this).getProfileByName(StringLookup.get(3077065566083613181L));
             // The old profile is removed before the new one is added, so a lookup by name finds
             // the new profile.
@@ -683,9 +680,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
             String username = this.user.getText().toString();
             String password = this.password.getText().toString();
-            boolean usernameNotEmpty = !username.isEmpty();
-            boolean passwordNotEmpty = !password.isEmpty();
-            if (!usernameNotEmpty || !passwordNotEmpty) {
+            if (username.isEmpty() || password.isEmpty()) {
                 Toast.makeText(this, StringLookup.get(3077065398579888637L), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -930,7 +925,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         this.graphListView = this.findViewById(R.id.graph_listview);
         this.speedStatus = this.findViewById(R.id.speedStatus);
         CheckBox logscale = this.findViewById(R.id.useLogScale);
-        SharedPreferences pref = this.getPreferences(0);
+        SharedPreferences pref = this.getPreferences(MODE_PRIVATE);
         logscale.setChecked(pref.getBoolean(StringLookup.get(3077062645505851901L), false));
         // The graph list holds exactly one dummy item, so GraphAdapter draws a single chart row at
         // position 0.
@@ -976,8 +971,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
         }
         ReleaseFetchTask.Fetcher fetcher = new ReleaseFetchTask.Fetcher(this);
-        ReleaseFetchCallback callback = new ReleaseFetchCallback();
-        fetcher.listener = callback;
+        fetcher.listener = new ReleaseFetchCallback();
         try {
             fetcher.execute(ReleaseFetchTask.Fetcher.URL);
         } catch (Exception ignored) {
@@ -995,20 +989,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-            String title = StringLookup.get(3076981698257224189L);
-            notifyDialog.views.title.setText(title);
+            notifyDialog.views.title.setText(StringLookup.get(3076981698257224189L));
             notifyDialog.views.secondaryCard.setVisibility(View.GONE);
             notifyDialog.views.extraCard.setVisibility(View.GONE);
-            String message = StringLookup.get(3076981659602518525L);
-            notifyDialog.views.message.setText(message);
-            String primary = StringLookup.get(3076981479213892093L);
-            MainDialogListener primaryClick = new MainDialogListener(this, 0);
-            notifyDialog.views.primaryText.setText(primary);
-            notifyDialog.views.primaryCard.setOnClickListener(new DialogClickListener(notifyDialog, primaryClick, 0));
-            String secondary = StringLookup.get(3076981457739055613L);
-            DialogActions secondaryAction = DialogActions.ACTION_LATER;
-            notifyDialog.views.secondaryText.setText(secondary);
-            notifyDialog.views.secondaryCard.setOnClickListener(new DialogClickListener(notifyDialog, secondaryAction, 1));
+            notifyDialog.views.message.setText(StringLookup.get(3076981659602518525L));
+            notifyDialog.views.primaryText.setText(StringLookup.get(3076981479213892093L));
+            notifyDialog.views.primaryCard.setOnClickListener(new DialogClickListener(notifyDialog, new MainDialogListener(this, 0), 0));
+            notifyDialog.views.secondaryText.setText(StringLookup.get(3076981457739055613L));
+            notifyDialog.views.secondaryCard.setOnClickListener(new DialogClickListener(notifyDialog, DialogActions.ACTION_LATER, 1));
             notifyDialog.show();
 
         }
@@ -2207,19 +2195,16 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     @Override
     public void updateByteCount(long in, long out, long diffIn, long diffOut) {
         Resources res = this.getResources();
-        final String s1 = String.format(this.getString(R.string.statusline_bytecount), OpenVPNService.humanReadableByteCount(in, false, res),
-                OpenVPNService.humanReadableByteCount(diffIn / 1L, true, res), OpenVPNService.humanReadableByteCount(out, false, res),
-                OpenVPNService.humanReadableByteCount(diffOut / 1L, true, res));
-        final String s2 = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(in, false, res));
-        final String s3 = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(out, false, res));
+        final String speedText = String.format(this.getString(R.string.statusline_bytecount), OpenVPNService.humanReadableByteCount(in, false, res),
+                OpenVPNService.humanReadableByteCount(diffIn, true, res), OpenVPNService.humanReadableByteCount(out, false, res),
+                OpenVPNService.humanReadableByteCount(diffOut, true, res));
+        final String inText = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(in, false, res));
+        final String outText = String.format(this.getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(out, false, res));
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView val1 = (TextView) findViewById(R.id.bytes_in);
-                val1.setText(s2);
-                TextView val2 = (TextView) findViewById(R.id.bytes_out);
-                val2.setText(s3);
-                TextView dur = Main.this.duration;
+                ((TextView) findViewById(R.id.bytes_in)).setText(inText);
+                ((TextView) findViewById(R.id.bytes_out)).setText(outText);
                 String time;
                 // With the proxy setting on, the duration comes from SocksDNSService. Otherwise it
                 // is computed from the OpenVPN start time.
@@ -2240,8 +2225,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                         time = "00:00:00";
                     }
                 }
-                dur.setText(time);
-                Main.this.speedStatus.setText(s1);
+                Main.this.duration.setText(time);
+                Main.this.speedStatus.setText(speedText);
             }
         });
     }
@@ -2401,8 +2386,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 && !Main.this.lastStatusText.contains(StringLookup.get(3077077948474327549L))
                                 && !Main.this.lastStatusText.contains(StringLookup.get(3077077866869948925L))) {
                             int pick = new Random().nextInt(2);
-                            int color = pick == 1 ? Main.this.getResources().getColor(R.color.skyblue) : -256;
-                            color = pick == 2 ? Main.this.getResources().getColor(R.color.skyblue) : color;
+                            int color = pick == 1 ? Main.this.getResources().getColor(R.color.skyblue) : Color.YELLOW;
                             tv.setTextColor(color);
                         } else {
                             tv.setTextColor(Main.this.getResources().getColor(R.color.red));
