@@ -27,22 +27,22 @@ public class AddTweakSaveListener implements View.OnClickListener {
     public final Spinner cmod;
     public final EditText proxy;
     public final EditText proxyport;
-    public final EditText infoo;
-    public final EditText useSni;
-    public final EditText useHostW;
+    public final EditText info;
+    public final EditText frontQuery;
+    public final EditText backQuery;
     public final AlertDialog dialog;
     public final EditText sni;
 
-    public AddTweakSaveListener(Main main, EditText name, Spinner cmod, EditText proxy, EditText proxyport, EditText infoo,
-                                EditText useSni, EditText useHostW, AlertDialog dialog, EditText sni) {
+    public AddTweakSaveListener(Main main, EditText name, Spinner cmod, EditText proxy, EditText proxyport, EditText info,
+                                EditText frontQuery, EditText backQuery, AlertDialog dialog, EditText sni) {
         this.main = main;
         this.name = name;
         this.cmod = cmod;
         this.proxy = proxy;
         this.proxyport = proxyport;
-        this.infoo = infoo;
-        this.useSni = useSni;
-        this.useHostW = useHostW;
+        this.info = info;
+        this.frontQuery = frontQuery;
+        this.backQuery = backQuery;
         this.dialog = dialog;
         this.sni = sni;
     }
@@ -86,15 +86,15 @@ public class AddTweakSaveListener implements View.OnClickListener {
     public JSONObject buildRow(String tweakName) throws JSONException {
         JSONObject row = new JSONObject();
         row.put(StringLookup.get(3076975668123140605L), tweakName);
-        row.put(StringLookup.get(3076975646648304125L), this.infoo.getText().toString());
+        row.put(StringLookup.get(3076975646648304125L), this.info.getText().toString());
         row.put(StringLookup.get(3076975625173467645L), AddTweakModeListener.MODES[this.cmod.getSelectedItemPosition()]);
         String payload = this.main.customTweakEditField.getText().toString();
         row.put(StringLookup.get(3076975577928827389L), payload).put(StringLookup.get(3076975543569089021L), payload);
         String host = this.sni.getText().toString();
         row.put(StringLookup.get(3076975509209350653L), host).put(StringLookup.get(3076975474849612285L), host);
-        String front = this.useSni.getText().toString();
+        String front = this.frontQuery.getText().toString();
         row.put(StringLookup.get(3076975440489873917L), front).put(StringLookup.get(3076975393245233661L), front);
-        String back = this.useHostW.getText().toString();
+        String back = this.backQuery.getText().toString();
         row.put(StringLookup.get(3076975346000593405L), back).put(StringLookup.get(3076975303050920445L), back);
         JSONObject proxyRow = new JSONObject();
         proxyRow.put(StringLookup.get(3076975139842163197L),

@@ -13,9 +13,9 @@ import dev.prilavo.openvpn3.Main;
 
 /** Saves the edit dialog: the selected tweak's row is replaced by the edited one. */
 public class EditTweakSaveListener extends AddTweakSaveListener {
-    public EditTweakSaveListener(Main main, EditText name, Spinner cmod, EditText proxy, EditText proxyport, EditText infoo,
-                                 EditText useSni, EditText useHostW, AlertDialog dialog, EditText sni) {
-        super(main, name, cmod, proxy, proxyport, infoo, useSni, useHostW, dialog, sni);
+    public EditTweakSaveListener(Main main, EditText name, Spinner cmod, EditText proxy, EditText proxyport, EditText info,
+                                 EditText frontQuery, EditText backQuery, AlertDialog dialog, EditText sni) {
+        super(main, name, cmod, proxy, proxyport, info, frontQuery, backQuery, dialog, sni);
     }
 
     /**

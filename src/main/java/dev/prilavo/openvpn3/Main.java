@@ -232,21 +232,21 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             if (customNetworkList.size() > 0) {
                 customNetworkList.clear();
             }
-            JSONArray value = null;
-            JSONArray decodedresult = null;
+            JSONArray userTweaks = null;
+            JSONArray builtInTweaks = null;
             try {
-                decodedresult = loadPayloadConfig().getJSONArray(StringLookup.get(3076981788451537405L));
+                builtInTweaks = loadPayloadConfig().getJSONArray(StringLookup.get(3076981788451537405L));
             } catch (Exception ignored) {
             }
-            for (int i = 0; i < decodedresult.length(); i++) {
-                customNetworkList.add(decodedresult.getJSONObject(i));
+            for (int i = 0; i < builtInTweaks.length(); i++) {
+                customNetworkList.add(builtInTweaks.getJSONObject(i));
             }
             try {
-                value = loadPayloadConfig().getJSONArray(StringLookup.get(3076981749796831741L));
+                userTweaks = loadPayloadConfig().getJSONArray(StringLookup.get(3076981749796831741L));
             } catch (Exception ignored) {
             }
-            for (int i = 0; i < value.length(); i++) {
-                customNetworkList.add(value.getJSONObject(i));
+            for (int i = 0; i < userTweaks.length(); i++) {
+                customNetworkList.add(userTweaks.getJSONObject(i));
             }
             // Sorting happens after both arrays are merged, so the order spans both sources.
             Collections.sort(customNetworkList, new PayloadComparator());
@@ -293,27 +293,27 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         serverList = new ArrayList<>();
         serverAdapter = new ServerAdapter(this, serverList);
         serverSpinner.setAdapter(serverAdapter);
-        int j = 0;
+        int selectedIndex = 0;
         try {
             // Placeholder entry for automatic server selection
-            JSONObject Random = new JSONObject();
-            Random.put(StringLookup.get(3077047965307634173L), StringLookup.get(3077047943832797693L));
-            Random.put(StringLookup.get(3077047862228419069L), StringLookup.get(3077047840753582589L));
-            Random.put(StringLookup.get(3077047810688811517L), StringLookup.get(3077047754854236669L));
-            Random.put(StringLookup.get(3077047750559269373L), StringLookup.get(3077047660364956157L));
-            Random.put(StringLookup.get(3077047656069988861L), StringLookup.get(3077047591645479421L));
-            Random.put(StringLookup.get(3077047587350512125L), StringLookup.get(3077047548695806461L));
-            Random.put(StringLookup.get(3077047518631035389L), StringLookup.get(3077047454206525949L));
-            Random.put(StringLookup.get(3077047449911558653L), StringLookup.get(3077047385487049213L));
+            JSONObject autoServer = new JSONObject();
+            autoServer.put(StringLookup.get(3077047965307634173L), StringLookup.get(3077047943832797693L));
+            autoServer.put(StringLookup.get(3077047862228419069L), StringLookup.get(3077047840753582589L));
+            autoServer.put(StringLookup.get(3077047810688811517L), StringLookup.get(3077047754854236669L));
+            autoServer.put(StringLookup.get(3077047750559269373L), StringLookup.get(3077047660364956157L));
+            autoServer.put(StringLookup.get(3077047656069988861L), StringLookup.get(3077047591645479421L));
+            autoServer.put(StringLookup.get(3077047587350512125L), StringLookup.get(3077047548695806461L));
+            autoServer.put(StringLookup.get(3077047518631035389L), StringLookup.get(3077047454206525949L));
+            autoServer.put(StringLookup.get(3077047449911558653L), StringLookup.get(3077047385487049213L));
             // Index 0 is always this placeholder. Every connect path treats spinner position 0 as
             // "pick a random server from getServerList" and any other position as a lookup by
             // findSelectedPayload. Real servers therefore start at index 1.
-            serverList.add(Random);
+            serverList.add(autoServer);
             // getServerList returns null on failure. The length call then throws, the catch
             // ignores it, and only the placeholder remains.
-            JSONArray findPayload = getServerList();
-            for (int i = 0; i < findPayload.length(); i++) {
-                serverList.add(findPayload.getJSONObject(i));
+            JSONArray servers = getServerList();
+            for (int i = 0; i < servers.length(); i++) {
+                serverList.add(servers.getJSONObject(i));
                 serverAdapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {
@@ -330,22 +330,22 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             if (payloadList.size() > 0) {
                 payloadList.clear();
             }
-            JSONArray obj = null;
-            JSONArray ja_data = null;
+            JSONArray morePayloads = null;
+            JSONArray payloads = null;
 
             try {
-                ja_data = loadCachedServerJson().getJSONArray(StringLookup.get(3076981960250229245L));
+                payloads = loadCachedServerJson().getJSONArray(StringLookup.get(3076981960250229245L));
             } catch (Exception e) {
             }
-            for (int i = 0; i < ja_data.length(); i++) {
-                payloadList.add(ja_data.getJSONObject(i));
+            for (int i = 0; i < payloads.length(); i++) {
+                payloadList.add(payloads.getJSONObject(i));
             }
             try {
-                obj = loadCachedServerJson().getJSONArray(StringLookup.get(3076981921595523581L));
+                morePayloads = loadCachedServerJson().getJSONArray(StringLookup.get(3076981921595523581L));
             } catch (Exception e) {
             }
-            for (int i = 0; i < obj.length(); i++) {
-                payloadList.add(obj.getJSONObject(i));
+            for (int i = 0; i < morePayloads.length(); i++) {
+                payloadList.add(morePayloads.getJSONObject(i));
             }
 
             Collections.sort(payloadList, new PayloadComparator());
@@ -436,12 +436,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         try {
             if (payloadList != null) {
                 // This restores the previous payload by its stored name rather than by position.
-                // If no entry matches, j stays 0 and the first payload is selected. An entry
+                // If no entry matches, selectedIndex stays 0 and the first payload is selected. An entry
                 // without the name key aborts setupSpinners with a RuntimeException.
                 for (int i = 0; i < payloadList.size(); i++) {
                     if (payloadList.get(i).getString(StringLookup.get(3077064986263028221L)).equals
                             (prefs.getString(StringLookup.get(3077064964788191741L), StringLookup.get(3077064908953616893L)))) {
-                        j = i;
+                        selectedIndex = i;
                         break;
                     }
                 }
@@ -449,7 +449,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        this.payloadSpinner.setSelection(j);
+        this.payloadSpinner.setSelection(selectedIndex);
     }
 
     /**
@@ -593,12 +593,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         if (vp == null) {
             return;
         }
-        Intent launchVPn = new Intent(this, LaunchVPN.class);
-        launchVPn.putExtra(StringLookup.get(3077066060004852221L), vp.mUuid.toString());
-        launchVPn.setAction(StringLookup.get(3077065896796094973L));
-        launchVPn.putExtra(StringLookup.get(3077065780831977981L), userName);
-        launchVPn.putExtra(StringLookup.get(3077065742177272317L), passw);
-        startActivity(launchVPn);
+        Intent launchVpn = new Intent(this, LaunchVPN.class);
+        launchVpn.putExtra(StringLookup.get(3077066060004852221L), vp.mUuid.toString());
+        launchVpn.setAction(StringLookup.get(3077065896796094973L));
+        launchVpn.putExtra(StringLookup.get(3077065780831977981L), userName);
+        launchVpn.putExtra(StringLookup.get(3077065742177272317L), passw);
+        startActivity(launchVpn);
     }
 
     /**
@@ -700,7 +700,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     }
                     String name = payloadServer.getString(StringLookup.get(3077050971784741373L));
                     String useServerName = payloadServer.getString(StringLookup.get(3077050950309904893L));
-                    String Host = payloadServer.getString(StringLookup.get(3077050894475330045L));
+                    String host = payloadServer.getString(StringLookup.get(3077050894475330045L));
                     prefsHelper.setName(name);
                     prefsHelper.setInfo(useServerName);
                     prefsHelper.setRegion(payloadServer.getString(StringLookup.get(3077050804281016829L)));
@@ -708,8 +708,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     String standardRemotePort = StringLookup.get(3077050675431997949L) + useServerName + StringLookup.get(3077050641072259581L)
                             + payloadServer.getString(StringLookup.get(3077050632482324989L));
                     String config = String.format(StringLookup.get(3077050568057815549L), StringLookup.get(3077050353309450749L));
-                    JSONObject UseTunnelTweak = (JSONObject) this.customNetworksSpinner.getSelectedItem();
-                    int tunnelMode = UseTunnelTweak.getInt(StringLookup.get(3077050288884941309L));
+                    JSONObject selectedTweak = (JSONObject) this.customNetworksSpinner.getSelectedItem();
+                    int tunnelMode = selectedTweak.getInt(StringLookup.get(3077050288884941309L));
                     // When this flag is set, the stored mode overrides the tweak's own mode: 0
                     // becomes tunnel mode 2, 1 becomes 3, and 2 becomes 0. Any other stored value
                     // keeps the mode from the selected tweak.
@@ -726,14 +726,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                         }
                     }
                     prefsHelper.setTunnelMode(tunnelMode);
-                    prefsHelper.setProtocol(UseTunnelTweak.getString(StringLookup.get(3077050078431543805L)));
+                    prefsHelper.setProtocol(selectedTweak.getString(StringLookup.get(3077050078431543805L)));
                     // Authentication is turned on only when both keys are present and at least one
                     // of them is non-empty. The first field wins: it becomes the username with a
                     // fixed password. Only when it is empty does the second field become the
                     // password, with a fixed username.
-                    if (UseTunnelTweak.has(StringLookup.get(3077050056956707325L)) && UseTunnelTweak.has(StringLookup.get(3077050009712067069L))) {
-                        String useCredentials = UseTunnelTweak.getString(StringLookup.get(3077049966762394109L));
-                        String userpassCredentials = UseTunnelTweak.getString(StringLookup.get(3077049919517753853L));
+                    if (selectedTweak.has(StringLookup.get(3077050056956707325L)) && selectedTweak.has(StringLookup.get(3077050009712067069L))) {
+                        String useCredentials = selectedTweak.getString(StringLookup.get(3077049966762394109L));
+                        String userpassCredentials = selectedTweak.getString(StringLookup.get(3077049919517753853L));
                         if (!useCredentials.isEmpty() || !userpassCredentials.isEmpty()) {
                             if (!useCredentials.isEmpty()) {
                                 prefsHelper.setUseAuth(true);
@@ -754,8 +754,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     // the marker text, or is empty, falls back to the server name. Without an ssh
                     // object, the server's own field and a fixed port are used.
                     if (tunnelMode == 2 || tunnelMode == 5) {
-                        if (UseTunnelTweak.has(StringLookup.get(3077049867978146301L))) {
-                            JSONObject ssh_credentials = UseTunnelTweak.getJSONObject(StringLookup.get(3077049807848604157L));
+                        if (selectedTweak.has(StringLookup.get(3077049867978146301L))) {
+                            JSONObject ssh_credentials = selectedTweak.getJSONObject(StringLookup.get(3077049807848604157L));
                             String forwardHost = ssh_credentials.getString(StringLookup.get(3077049747719062013L));
                             prefsHelper.setForwardPort(ssh_credentials.getString(StringLookup.get(3077049721949258237L)));
                             if (!forwardHost.contains(StringLookup.get(3077049700474421757L)) && !forwardHost.isEmpty()) {
@@ -782,12 +782,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     if (tunnelMode == 5) {
                         standardRemotePort = StringLookup.get(3077049374056907261L) + useServerName + StringLookup.get(3077049339697168893L)
                                 + payloadServer.getString(StringLookup.get(3077049331107234301L));
-                        if (UseTunnelTweak.has(StringLookup.get(3077049266682724861L))) {
-                            if (!UseTunnelTweak.getString(StringLookup.get(3077049206553182717L)).isEmpty()) {
-                                prefsHelper.setUseDefaultProxy(UseTunnelTweak.has(StringLookup.get(3077049146423640573L)));
-                                prefsHelper.setHost(UseTunnelTweak.getString(StringLookup.get(3077049086294098429L)));
+                        if (selectedTweak.has(StringLookup.get(3077049266682724861L))) {
+                            if (!selectedTweak.getString(StringLookup.get(3077049206553182717L)).isEmpty()) {
+                                prefsHelper.setUseDefaultProxy(selectedTweak.has(StringLookup.get(3077049146423640573L)));
+                                prefsHelper.setHost(selectedTweak.getString(StringLookup.get(3077049086294098429L)));
                                 standardRemotePort = StringLookup.get(3077049026164556285L) + useServerName + StringLookup.get(3077048991804817917L)
-                                        + UseTunnelTweak.getString(StringLookup.get(3077048983214883325L));
+                                        + selectedTweak.getString(StringLookup.get(3077048983214883325L));
                             } else {
                                 prefsHelper.setUseDefaultProxy(false);
                                 prefsHelper.setHost(payloadServer.getString(StringLookup.get(3077048923085341181L)));
@@ -806,15 +806,15 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                         prefsHelper.setHeaders(prefs.getString(StringLookup.get(3077048656797368829L), StringLookup.get(3077048609552728573L)));
                         prefsHelper.setHttpRequest(prettypayload);
                     } else {
-                        if (UseTunnelTweak.has(StringLookup.get(3077048605257761277L))) {
-                            String formatheader = UseTunnelTweak.getString(StringLookup.get(3077048570898022909L));
+                        if (selectedTweak.has(StringLookup.get(3077048605257761277L))) {
+                            String formatheader = selectedTweak.getString(StringLookup.get(3077048570898022909L));
                             formatheader = formatheader.replace(StringLookup.get(3077048536538284541L), useServerName);
-                            formatheader = formatheader.replace(StringLookup.get(3077048506473513469L), Host);
+                            formatheader = formatheader.replace(StringLookup.get(3077048506473513469L), host);
                             prefsHelper.setHeaders(formatheader);
                         }
-                        if (UseTunnelTweak.has(StringLookup.get(3077048472113775101L))) {
-                            prettypayload = UseTunnelTweak.getString(StringLookup.get(3077048437754036733L));
-                            prettypayload = prettypayload.replace(StringLookup.get(3077048403394298365L), Host);
+                        if (selectedTweak.has(StringLookup.get(3077048472113775101L))) {
+                            prettypayload = selectedTweak.getString(StringLookup.get(3077048437754036733L));
+                            prettypayload = prettypayload.replace(StringLookup.get(3077048403394298365L), host);
                             prefsHelper.setHttpRequest(prettypayload);
                         }
                     }
@@ -1177,18 +1177,18 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
      */
     public static void removeSelectedTweak(Main main, JSONObject jsonObject) throws JSONException {
         JSONObject selectedJsonObject = (JSONObject) main.customNetworksSpinner.getSelectedItem();
-        JSONArray encrypted = jsonObject.getJSONArray(StringLookup.get(3076974564316545533L));
-        for (int i = 0; i < encrypted.length(); i++) {
-            if (encrypted.getJSONObject(i).getString(StringLookup.get(3076974525661839869L))
+        JSONArray builtInTweaks = jsonObject.getJSONArray(StringLookup.get(3076974564316545533L));
+        for (int i = 0; i < builtInTweaks.length(); i++) {
+            if (builtInTweaks.getJSONObject(i).getString(StringLookup.get(3076974525661839869L))
                     .equals(selectedJsonObject.getString(StringLookup.get(3076974504187003389L)))) {
-                encrypted.remove(i--);
+                builtInTweaks.remove(i--);
             }
         }
-        JSONArray encoded = jsonObject.getJSONArray(StringLookup.get(3076974482712166909L));
-        for (int i = 0; i < encoded.length(); i++) {
-            if (encoded.getJSONObject(i).getString(StringLookup.get(3076974431172559357L))
+        JSONArray userTweaks = jsonObject.getJSONArray(StringLookup.get(3076974482712166909L));
+        for (int i = 0; i < userTweaks.length(); i++) {
+            if (userTweaks.getJSONObject(i).getString(StringLookup.get(3076974431172559357L))
                     .equals(selectedJsonObject.getString(StringLookup.get(3076974409697722877L)))) {
-                encoded.remove(i--);
+                userTweaks.remove(i--);
             }
         }
     }
@@ -1199,12 +1199,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
      */
     public static void showEditTweakDialog(Main main) throws JSONException {
         JSONObject selectedJsonObject = (JSONObject) main.customNetworksSpinner.getSelectedItem();
-        String selectedSelectedName = selectedJsonObject.getString(StringLookup.get(3076975668123140605L));
-        String selectedSelectedInfo = selectedJsonObject.getString(StringLookup.get(3076975646648304125L));
-        int selectedSelectedMode = selectedJsonObject.getInt(StringLookup.get(3076975625173467645L));
+        String selectedName = selectedJsonObject.getString(StringLookup.get(3076975668123140605L));
+        String selectedInfo = selectedJsonObject.getString(StringLookup.get(3076975646648304125L));
+        int selectedMode = selectedJsonObject.getInt(StringLookup.get(3076975625173467645L));
         View dialogView = main.getLayoutInflater().inflate(R.layout.custom_tweak_dialog, null);
         EditText name = dialogView.findViewById(R.id.custom_tweak_name);
-        name.setText(selectedSelectedName);
+        name.setText(selectedName);
         Spinner cmod = dialogView.findViewById(R.id.custom_tweak_mode);
         main.customTweakEditField = dialogView.findViewById(R.id.custom_tweak_edit);
         if (selectedJsonObject.has(StringLookup.get(3076975577928827389L))) {
@@ -1215,15 +1215,15 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         if (selectedJsonObject.has(StringLookup.get(3076975509209350653L))) {
             sni.setText(selectedJsonObject.getString(StringLookup.get(3076975474849612285L)));
         }
-        EditText infoo = dialogView.findViewById(R.id.custom_tweak_info);
-        infoo.setText(selectedSelectedInfo);
-        EditText useSni = dialogView.findViewById(R.id.custom_tweak_frontq);
-        EditText useHostW = dialogView.findViewById(R.id.custom_tweak_backq);
+        EditText info = dialogView.findViewById(R.id.custom_tweak_info);
+        info.setText(selectedInfo);
+        EditText frontQuery = dialogView.findViewById(R.id.custom_tweak_frontq);
+        EditText backQuery = dialogView.findViewById(R.id.custom_tweak_backq);
         if (selectedJsonObject.has(StringLookup.get(3076975440489873917L))) {
-            useSni.setText(selectedJsonObject.getString(StringLookup.get(3076975393245233661L)));
+            frontQuery.setText(selectedJsonObject.getString(StringLookup.get(3076975393245233661L)));
         }
         if (selectedJsonObject.has(StringLookup.get(3076975346000593405L))) {
-            useHostW.setText(selectedJsonObject.getString(StringLookup.get(3076975303050920445L)));
+            backQuery.setText(selectedJsonObject.getString(StringLookup.get(3076975303050920445L)));
         }
         EditText proxy = dialogView.findViewById(R.id.custom_tweak_proxy);
         EditText proxyport = dialogView.findViewById(R.id.custom_tweak_proxy_port);
@@ -1231,9 +1231,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         boolean isDefaultProxy = false;
         ImageView generate = dialogView.findViewById(R.id.custom_tweak_generate);
         if (selectedJsonObject.has(StringLookup.get(3076975260101247485L))) {
-            JSONObject encoded_selected_proxy = selectedJsonObject.getJSONObject(StringLookup.get(3076975199971705341L));
-            String proxyHost = encoded_selected_proxy.getString(StringLookup.get(3076975139842163197L));
-            String proxyPort = encoded_selected_proxy.getString(StringLookup.get(3076975114072359421L));
+            JSONObject selectedProxy = selectedJsonObject.getJSONObject(StringLookup.get(3076975199971705341L));
+            String proxyHost = selectedProxy.getString(StringLookup.get(3076975139842163197L));
+            String proxyPort = selectedProxy.getString(StringLookup.get(3076975114072359421L));
             proxy.setText(proxyHost);
             proxyport.setText(proxyPort);
             if (proxyHost.contains(StringLookup.get(3076975092597522941L))) {
@@ -1255,19 +1255,19 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         cmod.setOnItemSelectedListener(new EditTweakModeListener(main, sni, generate, proxyLayout));
         // Maps stored modes to spinner positions: 0 to 0, 3 to 1, 2 to 2, 4 to 3, 5 to 4. Any
         // other mode leaves the spinner at its first position.
-        if (selectedSelectedMode == 0) {
+        if (selectedMode == 0) {
             cmod.setSelection(0, false);
         }
-        if (selectedSelectedMode == 2) {
+        if (selectedMode == 2) {
             cmod.setSelection(2, false);
         }
-        if (selectedSelectedMode == 3) {
+        if (selectedMode == 3) {
             cmod.setSelection(1, false);
         }
-        if (selectedSelectedMode == 4) {
+        if (selectedMode == 4) {
             cmod.setSelection(3, false);
         }
-        if (selectedSelectedMode == 5) {
+        if (selectedMode == 5) {
             cmod.setSelection(4, false);
         }
         defaultproxy.setOnCheckedChangeListener(new EditDefaultProxyListener(main, proxy));
@@ -1276,7 +1276,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         dialog.setTitle(StringLookup.get(3076974611561185789L));
         dialog.setView(dialogView);
         generate.setOnClickListener(new EditGenerateListener(main));
-        save.setOnClickListener(new EditTweakSaveListener(main, name, cmod, proxy, proxyport, infoo, useSni, useHostW, dialog, sni));
+        save.setOnClickListener(new EditTweakSaveListener(main, name, cmod, proxy, proxyport, info, frontQuery, backQuery, dialog, sni));
         dialog.show();
 
     }
@@ -1289,18 +1289,18 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     public static void deleteSelectedTweak(Main main) throws JSONException {
         JSONObject jsonObject = main.loadPayloadConfig();
         JSONObject selectedJsonObject = (JSONObject) main.customNetworksSpinner.getSelectedItem();
-        JSONArray encrypted = jsonObject.getJSONArray(StringLookup.get(3076974388222886397L));
-        for (int i = 0; i < encrypted.length(); i++) {
-            String name = encrypted.getJSONObject(i).getString(StringLookup.get(3076974349568180733L));
+        JSONArray builtInTweaks = jsonObject.getJSONArray(StringLookup.get(3076974388222886397L));
+        for (int i = 0; i < builtInTweaks.length(); i++) {
+            String name = builtInTweaks.getJSONObject(i).getString(StringLookup.get(3076974349568180733L));
             if (name.equals(selectedJsonObject.getString(StringLookup.get(3076974328093344253L)))) {
-                encrypted.remove(i--);
+                builtInTweaks.remove(i--);
             }
         }
-        JSONArray encoded = jsonObject.getJSONArray(StringLookup.get(3076974306618507773L));
-        for (int i = 0; i < encoded.length(); i++) {
-            String name = encoded.getJSONObject(i).getString(StringLookup.get(3076974255078900221L));
+        JSONArray userTweaks = jsonObject.getJSONArray(StringLookup.get(3076974306618507773L));
+        for (int i = 0; i < userTweaks.length(); i++) {
+            String name = userTweaks.getJSONObject(i).getString(StringLookup.get(3076974255078900221L));
             if (name.equals(selectedJsonObject.getString(StringLookup.get(3076974233604063741L)))) {
-                encoded.remove(i--);
+                userTweaks.remove(i--);
             }
         }
         try {
@@ -1535,9 +1535,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     Main.this.customTweakEditField = dialogView.findViewById(R.id.custom_tweak_edit);
                     LinearLayout proxyLayout = dialogView.findViewById(R.id.custom_tweak_proxy_layout);
                     EditText sni = dialogView.findViewById(R.id.custom_tweak_sni);
-                    EditText infoo = dialogView.findViewById(R.id.custom_tweak_info);
-                    EditText useSni = dialogView.findViewById(R.id.custom_tweak_frontq);
-                    EditText useHostW = dialogView.findViewById(R.id.custom_tweak_backq);
+                    EditText info = dialogView.findViewById(R.id.custom_tweak_info);
+                    EditText frontQuery = dialogView.findViewById(R.id.custom_tweak_frontq);
+                    EditText backQuery = dialogView.findViewById(R.id.custom_tweak_backq);
                     EditText proxy = dialogView.findViewById(R.id.custom_tweak_proxy);
                     EditText proxyport = dialogView.findViewById(R.id.custom_tweak_proxy_port);
                     Switch defaultproxy = dialogView.findViewById(R.id.custom_tweak_default_proxy);
@@ -1569,7 +1569,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     dialog.setTitle(StringLookup.get(3076973542114329085L));
                     dialog.setView(dialogView);
                     generate.setOnClickListener(new AddGenerateListener(Main.this));
-                    save.setOnClickListener(new AddTweakSaveListener(Main.this, name, cmod, proxy, proxyport, infoo, useSni, useHostW, dialog, sni));
+                    save.setOnClickListener(new AddTweakSaveListener(Main.this, name, cmod, proxy, proxyport, info, frontQuery, backQuery, dialog, sni));
                     dialog.show();
                 } else {
                     Main.this.showToast(StringLookup.get(3077073069391479293L));
@@ -1620,21 +1620,21 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         this.customTweaksSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                View toUnHide;
+                View toHide;
                 // Exactly one of the two spinners is visible. Turning the switch on shows the
                 // custom-network spinner and hides the payload spinner, and turning it off does
                 // the reverse.
                 if (checked) {
                     Main.this.prefs.edit().putBoolean(StringLookup.get(3077072300592333309L), true).apply();
                     Main.this.customNetworksSpinner.setVisibility(View.VISIBLE);
-                    toUnHide = Main.this.payloadSpinner;
+                    toHide = Main.this.payloadSpinner;
                 } else {
                     Main.this.prefs.edit().putBoolean(StringLookup.get(3077072261937627645L), false).apply();
                     Main.this.payloadSpinner.setVisibility(View.VISIBLE);
-                    toUnHide = Main.this.customNetworksSpinner;
+                    toHide = Main.this.customNetworksSpinner;
                 }
 
-                toUnHide.setVisibility(View.GONE);
+                toHide.setVisibility(View.GONE);
                 if (Main.this.editTweaksButton != null) {
                     Main.this.editTweaksButton.setEnabled(checked);
                 }
@@ -1772,7 +1772,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             }
             String name = payloadServer.getString(StringLookup.get(3077062551016571389L));
             String useServerName = payloadServer.getString(StringLookup.get(3077062529541734909L));
-            String Host = payloadServer.getString(StringLookup.get(3077062473707160061L));
+            String host = payloadServer.getString(StringLookup.get(3077062473707160061L));
             prefsHelper.setName(name);
             prefsHelper.setInfo(useServerName);
             prefsHelper.setRegion(payloadServer.getString(StringLookup.get(3077062383512846845L)));
@@ -1823,7 +1823,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                 }
                 if (tunnelMode == 2 || tunnelMode == 5) {
                     // For modes 2, 3, 4 and 5, the selector field picks one of three remote hosts:
-                    // the server name, Host, or the server's alternate field. The alternate field
+                    // the server name, host, or the server's alternate field. The alternate field
                     // is used only when it is present and non-empty, and falls back to the server
                     // name otherwise. The Info setting always follows the host that was chosen.
                     if (tunnelMode == 2 && currentSelectedPayload.has(StringLookup.get(3077061610418733565L))) {
@@ -1832,9 +1832,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                     + payloadServer.getString(StringLookup.get(3077061434325074429L));
                             prefsHelper.setInfo(useServerName);
                         } else if (currentSelectedPayload.getString(StringLookup.get(3077061369900564989L)).equals(StringLookup.get(3077061309771022845L))) {
-                            standardRemotePort = StringLookup.get(3077061296886120957L) + Host + StringLookup.get(3077061262526382589L)
+                            standardRemotePort = StringLookup.get(3077061296886120957L) + host + StringLookup.get(3077061262526382589L)
                                     + payloadServer.getString(StringLookup.get(3077061253936447997L));
-                            prefsHelper.setInfo(Host);
+                            prefsHelper.setInfo(host);
                         } else if (currentSelectedPayload.getString(StringLookup.get(3077061189511938557L)).equals(StringLookup.get(3077061129382396413L))) {
                             if (payloadServer.has(StringLookup.get(3077061107907559933L))) {
                                 if (!payloadServer.getString(StringLookup.get(3077061043483050493L)).isEmpty()) {
@@ -1860,9 +1860,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                     + payloadServer.getString(StringLookup.get(3077060351993315837L));
                             prefsHelper.setInfo(useServerName);
                         } else if (currentSelectedPayload.getString(StringLookup.get(3077060287568806397L)).equals(StringLookup.get(3077060227439264253L))) {
-                            standardRemotePort = StringLookup.get(3077060214554362365L) + Host + StringLookup.get(3077060180194623997L)
+                            standardRemotePort = StringLookup.get(3077060214554362365L) + host + StringLookup.get(3077060180194623997L)
                                     + payloadServer.getString(StringLookup.get(3077060171604689405L));
-                            prefsHelper.setInfo(Host);
+                            prefsHelper.setInfo(host);
                         } else if (currentSelectedPayload.getString(StringLookup.get(3077060107180179965L)).equals(StringLookup.get(3077060047050637821L))) {
                             if (payloadServer.has(StringLookup.get(3077060025575801341L))) {
                                 if (!payloadServer.getString(StringLookup.get(3077059961151291901L)).isEmpty()) {
@@ -1906,7 +1906,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                             if (currentSelectedPayload.getString(StringLookup.get(3077058908884304381L)).equals(StringLookup.get(3077058848754762237L))) {
                                 if (payloadServer.has(StringLookup.get(3077058835869860349L))
                                         && !payloadServer.getString(StringLookup.get(3077058745675547133L)).isEmpty()) {
-                                    prefsHelper.setForwardHost(Host);
+                                    prefsHelper.setForwardHost(host);
                                 } else {
                                     prefsHelper.setForwardHost(useServerName);
                                 }
@@ -1928,9 +1928,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 + payloadServer.getString(StringLookup.get(3077058329063719421L));
                         prefsHelper.setInfo(useServerName);
                     } else if (currentSelectedPayload.getString(StringLookup.get(3077058264639209981L)).equals(StringLookup.get(3077058204509667837L))) {
-                        standardRemotePort = StringLookup.get(3077058191624765949L) + Host + StringLookup.get(3077058157265027581L)
+                        standardRemotePort = StringLookup.get(3077058191624765949L) + host + StringLookup.get(3077058157265027581L)
                                 + payloadServer.getString(StringLookup.get(3077058148675092989L));
-                        prefsHelper.setInfo(Host);
+                        prefsHelper.setInfo(host);
                     } else if (currentSelectedPayload.getString(StringLookup.get(3077058084250583549L)).equals(StringLookup.get(3077058024121041405L))) {
                         if (payloadServer.has(StringLookup.get(3077058002646204925L))) {
                             if (!payloadServer.getString(StringLookup.get(3077057938221695485L)).isEmpty()) {
@@ -1955,9 +1955,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 + payloadServer.getString(StringLookup.get(3077057246731960829L));
                         prefsHelper.setInfo(useServerName);
                     } else if (currentSelectedPayload.getString(StringLookup.get(3077057182307451389L)).equals(StringLookup.get(3077057122177909245L))) {
-                        standardRemotePort = StringLookup.get(3077057109293007357L) + Host + StringLookup.get(3077057074933268989L)
+                        standardRemotePort = StringLookup.get(3077057109293007357L) + host + StringLookup.get(3077057074933268989L)
                                 + payloadServer.getString(StringLookup.get(3077057066343334397L));
-                        prefsHelper.setInfo(Host);
+                        prefsHelper.setInfo(host);
                     } else if (currentSelectedPayload.getString(StringLookup.get(3077057001918824957L)).equals(StringLookup.get(3077056941789282813L))) {
                         if (payloadServer.has(StringLookup.get(3077056920314446333L))) {
                             if (!payloadServer.getString(StringLookup.get(3077056855889936893L)).isEmpty()) {
@@ -2024,7 +2024,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                     if (payloadServer.has(StringLookup.get(3077055009053999613L))) {
                                         if (!payloadServer.getString(StringLookup.get(3077054918859686397L)).isEmpty()) {
                                             formatheader = StringCodec.decode(currentSelectedPayload.getString(StringLookup.get(3077054828665373181L)))
-                                                    .replace(StringLookup.get(3077054794305634813L), Host);
+                                                    .replace(StringLookup.get(3077054794305634813L), host);
                                         } else {
                                             formatheader = StringCodec.decode(currentSelectedPayload.getString(StringLookup.get(3077054764240863741L)))
                                                     .replace(StringLookup.get(3077054729881125373L), useServerName);
@@ -2048,20 +2048,20 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                         } else {
                             formatheader = currentSelectedPayload.getString(StringLookup.get(3077054433528381949L));
                             formatheader = formatheader.replace(StringLookup.get(3077054399168643581L), useServerName);
-                            formatheader = formatheader.replace(StringLookup.get(3077054369103872509L), Host);
+                            formatheader = formatheader.replace(StringLookup.get(3077054369103872509L), host);
                             prefsHelper.setHeaders(formatheader);
                         }
                     }
                     if (currentSelectedPayload.has(StringLookup.get(3077054334744134141L))) {
                         String prettypayload;
                         // The request text is used as it is when the checked field is empty, and
-                        // decoded first otherwise. In both cases Host replaces the placeholder.
+                        // decoded first otherwise. In both cases host replaces the placeholder.
                         if (currentSelectedPayload.getString(StringLookup.get(3077054300384395773L)).isEmpty()) {
                             prettypayload = currentSelectedPayload.getString(StringLookup.get(3077054266024657405L));
-                            prettypayload = prettypayload.replace(StringLookup.get(3077054231664919037L), Host);
+                            prettypayload = prettypayload.replace(StringLookup.get(3077054231664919037L), host);
                         } else {
                             prettypayload = StringCodec.decode(currentSelectedPayload.getString(StringLookup.get(3077054197305180669L)));
-                            prettypayload = prettypayload.replace(StringLookup.get(3077054162945442301L), Host);
+                            prettypayload = prettypayload.replace(StringLookup.get(3077054162945442301L), host);
                         }
                         prefsHelper.setHttpRequest(prettypayload);
                     }
@@ -2116,15 +2116,15 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             String output = standardRemotePort + separator + config + separator + StringLookup.get(3077051134993498621L) + separator + assetData;
             JSONObject currentSelectedPayload = (JSONObject) payloadSpinner.getSelectedItem();
             String username = this.user.getText().toString();
-            String pasword = this.password.getText().toString();
+            String password = this.password.getText().toString();
             String payload = currentSelectedPayload.getString(StringLookup.get(3077051126403564029L));
             payload = StringCodec.decode(payload);
-            payload = payload.replace(StringLookup.get(3077051092043825661L), username + StringLookup.get(3077051053389119997L) + pasword);
+            payload = payload.replace(StringLookup.get(3077051092043825661L), username + StringLookup.get(3077051053389119997L) + password);
             prefs.setPayload(payload);
-            String targeh = currentSelectedPayload.getString(StringLookup.get(3077051044799185405L));
-            targeh = new JSONObject(StringCodec.decode(targeh)).getString(StringLookup.get(3077051010439447037L));
-            targeh = targeh.split(StringLookup.get(3077050980374675965L))[0];
-            prefs.setTargetHost(targeh);
+            String targetHost = currentSelectedPayload.getString(StringLookup.get(3077051044799185405L));
+            targetHost = new JSONObject(StringCodec.decode(targetHost)).getString(StringLookup.get(3077051010439447037L));
+            targetHost = targetHost.split(StringLookup.get(3077050980374675965L))[0];
+            prefs.setTargetHost(targetHost);
             prefs.setConfig(output);
             VpnStatus.addStateListener(this);
             this.startService((new Intent(this, UDPThread.class)));
@@ -2163,22 +2163,22 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             JSONObject currentSelectedPayload = (JSONObject) payloadSpinner.getSelectedItem();
 
             String username = this.user.getText().toString();
-            String pasword = this.password.getText().toString();
+            String password = this.password.getText().toString();
             String payload = currentSelectedPayload.getString(StringLookup.get(3077052861570351613L));
             payload = StringCodec.decode(payload);
-            payload = payload.replace(StringLookup.get(3077052827210613245L), username + StringLookup.get(3077052788555907581L) + pasword);
+            payload = payload.replace(StringLookup.get(3077052827210613245L), username + StringLookup.get(3077052788555907581L) + password);
             prefs.setPayload(payload);
-            String targeh = currentSelectedPayload.getString(StringLookup.get(3077052779965972989L));
-            targeh = new JSONObject(StringCodec.decode(targeh)).getString(StringLookup.get(3077052745606234621L));
-            targeh = targeh.split(StringLookup.get(3077052715541463549L))[0];
-            prefs.setTargetHost(targeh);
+            String targetHost = currentSelectedPayload.getString(StringLookup.get(3077052779965972989L));
+            targetHost = new JSONObject(StringCodec.decode(targetHost)).getString(StringLookup.get(3077052745606234621L));
+            targetHost = targetHost.split(StringLookup.get(3077052715541463549L))[0];
+            prefs.setTargetHost(targetHost);
             // The third config section depends on the target host. If it equals the looked-up
             // value, the server name is used. Otherwise the target host itself is placed between
             // the two looked-up pieces.
             prefs.setConfig(standardRemotePort + separator + config + separator
-                    + (targeh.equals(StringLookup.get(3077052479318262269L))
+                    + (targetHost.equals(StringLookup.get(3077052479318262269L))
                     ? StringLookup.get(3077052449253491197L) + useServerName + StringLookup.get(3077052419188720125L)
-                    : StringLookup.get(3077052221620224509L) + targeh + StringLookup.get(3077052191555453437L))
+                    : StringLookup.get(3077052221620224509L) + targetHost + StringLookup.get(3077052191555453437L))
                     + separator + assetData);
             VpnStatus.addStateListener(this);
             this.startService((new Intent(this, UDPThread.class)));
@@ -2263,9 +2263,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     /**
      * setBarColor selects the connected color. Otherwise the bar uses the accent color.
      */
-    public final void setProgress(float floatval, boolean setBarColor) {
+    public final void setProgress(float value, boolean setBarColor) {
         CircleProgressBar progress = this.findViewById(R.id.custom_progressBar);
-        progress.setProgressWithAnimation(floatval);
+        progress.setProgressWithAnimation(value);
         int colorId = setBarColor ? R.color.connected : R.color.accent;
         progress.setColor(this.getResources().getColor(colorId));
     }
