@@ -164,7 +164,7 @@ public class CustomTweaksTest {
         assertEquals("Direct", ((JSONObject) main.customNetworksSpinner.getSelectedItem()).getString(NAME));
         while (shadowOf(main.getApplication()).getNextStartedService() != null) {
         }
-        // The device check after the tweak branch throws under placeholder ids (PLAN.md).
+        // The device check after the tweak branch throws while the hidden strings are placeholders.
         assertThrows(NullPointerException.class, () -> main.findViewById(R.id.connect).performClick());
         Seed.idle();
         PrefsHelper helper = PrefsHelper.getInstance(main);

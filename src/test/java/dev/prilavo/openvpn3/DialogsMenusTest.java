@@ -76,7 +76,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job7UpdateButtonShowsLoadingUntilRequestFails() throws Exception {
+    public void updateButtonShowsLoadingUntilRequestFails() throws Exception {
         Main main = Seed.start().get();
         main.findViewById(R.id.b_update).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -86,7 +86,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job7ServerConfigUnlocksAndOverridesPayload() throws Exception {
+    public void serverConfigUnlocksAndOverridesPayload() throws Exception {
         Main main = Seed.start().get();
         View custom = main.findViewById(R.id.custom_network_layout);
         assertEquals(View.GONE, custom.getVisibility());
@@ -101,7 +101,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job7ServerConfigModeOverridesTweakMode() throws Exception {
+    public void serverConfigModeOverridesTweakMode() throws Exception {
         Main main = Seed.start().get();
         config(main, "{\"overrideMode\":true,\"mode\":1}");
         main.customNetworkList.clear();
@@ -111,13 +111,13 @@ public class DialogsMenusTest {
         main.prefs.edit().putBoolean(key(3077065531723874813L), true).commit();
         main.user.setText("u");
         main.password.setText("p");
-        // The device check that ends the click throws under placeholder ids (PLAN.md).
+        // The device check that ends the click throws while the hidden strings are placeholders.
         assertThrows(NullPointerException.class, () -> main.onClick(main.connectButton));
         assertEquals(3, new PrefsHelper(main).getTunnelMode());
     }
 
     @Test
-    public void job8WarningDialogIsRedAndReconnects() throws Exception {
+    public void warningDialogIsRedAndReconnects() throws Exception {
         Main main = Seed.start().get();
         main.user.setText("u");
         assertThrows(NullPointerException.class, main::sendDeviceRequest);
@@ -133,7 +133,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job9TweaksAsksPermissionThenPicksFile() throws Exception {
+    public void tweaksAsksPermissionThenPicksFile() throws Exception {
         Main main = Seed.start().get();
         main.findViewById(R.id.b_tweaks).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -146,7 +146,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job13DrawerAndMenus() throws Exception {
+    public void drawerAndMenus() throws Exception {
         Main main = Seed.start().get();
         main.findViewById(R.id.b_about).performClick();
         assertEquals(main.getString(R.string.dialogs_about_version, "1.0"), text(ShadowDialog.getLatestDialog(), android.R.id.message));
@@ -160,7 +160,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job14NoticeAndReleaseFromLocalServer() throws Exception {
+    public void noticeAndReleaseFromLocalServer() throws Exception {
         Main main = Seed.start().get();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
@@ -195,7 +195,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job15PlayUpdateAndReviewOnFakes() throws Exception {
+    public void playUpdateAndReviewOnFakes() throws Exception {
         Main main = Seed.start().get();
         FakeAppUpdateManager update = new FakeAppUpdateManager(main);
         main.appUpdateManager = update;
@@ -223,7 +223,7 @@ public class DialogsMenusTest {
     }
 
     @Test
-    public void job16PushCrashHomeAndCache() throws Exception {
+    public void pushCrashHomeAndCache() throws Exception {
         Main main = Seed.start().get();
         assertEquals(key(3077066566810993149L), OneSignal.appId);
         assertSame(main.getApplicationContext(), OneSignal.context);

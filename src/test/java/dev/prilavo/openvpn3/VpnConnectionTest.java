@@ -44,9 +44,9 @@ import unnamed.PrefsHelper;
 import unnamed.ProfileManager;
 import unnamed.VpnProfile;
 
-/** Jobs 2, 3, 5, 11 and 12 run through Main on the seeded device. */
+/** Connect, disconnect, the OpenVPN profile and the config converter run through Main on the seeded device. */
 @RunWith(RobolectricTestRunner.class)
-public class VpnJobsTest {
+public class VpnConnectionTest {
     private Main main;
 
     private static String key(long id) {
