@@ -3,8 +3,9 @@ package de.blinkt.openvpn.core;
 import java.util.LinkedList;
 
 /**
- * Stand-in for the OpenVPN core's traffic history: the byte totals recorded by VpnStatus.updateByteCount, one sample per
- * call, the oldest dropped past five minutes of one-second samples. Readers lock on the history.
+ * Stand-in for the OpenVPN core's traffic history: the byte totals recorded by
+ * VpnStatus.updateByteCount, one sample per call, the oldest dropped past five minutes of
+ * one-second samples. Readers lock on the history.
  */
 public class TrafficHistory {
     private static final int MAX_SAMPLES = 300;

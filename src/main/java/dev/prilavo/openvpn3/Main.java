@@ -436,8 +436,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         try {
             if (payloadList != null) {
                 // This restores the previous payload by its stored name rather than by position.
-                // If no entry matches, selectedIndex stays 0 and the first payload is selected. An entry
-                // without the name key aborts setupSpinners with a RuntimeException.
+                // If no entry matches, selectedIndex stays 0 and the first payload is selected. An
+                // entry without the name key aborts setupSpinners with a RuntimeException.
                 for (int i = 0; i < payloadList.size(); i++) {
                     if (payloadList.get(i).getString(StringLookup.get(3077064986263028221L)).equals
                             (prefs.getString(StringLookup.get(3077064964788191741L), StringLookup.get(3077064908953616893L)))) {
